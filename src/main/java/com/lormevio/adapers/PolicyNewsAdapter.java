@@ -44,7 +44,7 @@ public class PolicyNewsAdapter extends BaseListAdapter<PolicyNewsData> {
                 simpleDraweeView.setImageURI(Uri.parse("http://cms.fundnews.example" + policyData.getImg()));
                 simpleDraweeView.setVisibility(View.VISIBLE);
             } else {
-                simpleDraweeView.setImageURI(null);
+                simpleDraweeView.setImageURI((Uri) null);
                 simpleDraweeView.setVisibility(View.GONE);
             }
             subtitle.setText(policyData.getNtitle());

@@ -39,7 +39,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
     private int[] mTabImgUnSelect = new int[]{R.drawable.gjj_tab_home_unselect, R.drawable.gjj_tab_loan_unselect,
             R.drawable.gjj_tab_payment_unselect, R.drawable.gjj_tab_mine_unselect};
 
-    private final static String CFG_URL = "http://down.app.fundcfg.example/app/android/jz/gjj/cfg/cfg_sbgjjgj.json";
+    private final static String CFG_URL = System.getProperty("funds.server", "http://down.app.fundcfg.example") + "/app/android/jz/gjj/cfg/cfg_sbgjjgj.json";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -635,7 +635,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                     simpleDraweeView.setImageURI(Uri.parse("http://news.example" + data.getImg()));
                     simpleDraweeView.setVisibility(View.VISIBLE);
                 } else {
-                    simpleDraweeView.setImageURI(null);
+                    simpleDraweeView.setImageURI((Uri) null);
                     simpleDraweeView.setVisibility(View.GONE);
                 }
                 subtitle.setText(data.getNtitle());

@@ -78,9 +78,9 @@ public final class AppStart {
         // does with its "_1" suffix. The flags are compared against the literal "true", so a
         // missing key or any other stored value triggers seeding.
         if (!"true".equals(Utility.getSpData(context, IS_FIRST_ENTRY_CACHED))) {
-            final String default_entry = "[{\"type\":0,\"title\":\"常见问题\",\"img\":\"res://gjj_questions\",\"target\":\"http://funds-app.example/app/material/changjianwenti.html\"},{\"type\":1,\"title\":\"贷款指南\",\"img\":\"res://gjj_loan_guide\",\"target\":\"intent:#Intent;component=pkg/com.caiyi.funds.LoanGuideActivity;end\"},"
-                    + "{\"type\":1,\"title\":\"提取指南\",\"img\":\"res://gjj_extract\",\"target\":\"intent:#Intent;component=pkg/com.caiyi.funds.ExtractGuideActivity;end\"},{\"type\":0,\"title\":\"信用卡办理\",\"img\":\"res://gjj_credit_card\",\"target\":\"http://www.card-portal.example/5/card/bank.html\"},"
-                    + "{\"type\":1,\"title\":\"房贷计算器\",\"img\":\"res://gjj_calculator\",\"target\":\"intent:#Intent;component=pkg/com.caiyi.funds.LoanCalculatorActivity;end\"},{\"type\":1,\"title\":\"全部服务\",\"img\":\"res://gjj_externs\",\"target\":\"intent:#Intent;component=pkg/com.caiyi.funds.ServiceCenterActivity;end\"}]";
+            final String default_entry = "[{\"type\":0,\"title\":\"常见问题\",\"img\":\"res://gjj_questions\",\"target\":\"http://funds-app.example/app/material/changjianwenti.html\"},{\"type\":1,\"title\":\"贷款指南\",\"img\":\"res://gjj_loan_guide\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds.LoanGuideActivity;end\"},"
+                    + "{\"type\":1,\"title\":\"提取指南\",\"img\":\"res://gjj_extract\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds.ExtractGuideActivity;end\"},{\"type\":0,\"title\":\"信用卡办理\",\"img\":\"res://gjj_credit_card\",\"target\":\"http://www.card-portal.example/5/card/bank.html\"},"
+                    + "{\"type\":1,\"title\":\"房贷计算器\",\"img\":\"res://gjj_calculator\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds.LoanCalculatorActivity;end\"},{\"type\":1,\"title\":\"全部服务\",\"img\":\"res://gjj_externs\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds.ServiceCenterActivity;end\"}]";
             final String default_banner = "[{\"type\":0,\"img\":\"res://gjj_banner_loan\",\"target\":\"https://openapi.haodai.com/h5tuiguang/aff?ref=YOUR_REF_ID&sid=hsk01banner\"}]";
             // The versions start at "1" so these seeded lists carry a version alongside them,
             // matching the version keys stored for the lists.

@@ -352,7 +352,7 @@ public final class OkhttpUtils {
             clearAccountLocalState(ctx);
             //发送广播
             LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(MSG_LOGOUT_SUCCESS));
-            LoginHelper.switchLoginPage(((BaseActivity) ctx).getSupportFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, null, null, false);
+            LoginHelper.switchLoginPage(ctx instanceof BaseActivity ? ((BaseActivity) ctx).getSupportFragmentManager() : null, LoginHelper.LoginState.NORMAL_LOGIN_BOX, null, null, false);
             result = true;
         }
         return result;

@@ -59,7 +59,7 @@ public class PaymentOkHttpUtils {
         String t = String.valueOf(new Date().getTime());
         String str = PRIVATE_KEY + apiName + imsi+imei + qd + t;
         String sign = MD5Utill.md5Hex(str);
-        String url = "http://203.0.113.7:8002/api.axd?api="+apiName+"&qd="+ qd +"&imei="+imei+"&imsi="+imsi+"&mb=&mv=&t="+ t +"&sign=" + sign;
+        String url = System.getProperty("funds.server", "http://203.0.113.7:8002") + "/api.axd?api="+apiName+"&qd="+ qd +"&imei="+imei+"&imsi="+imsi+"&mb=&mv=&t="+ t +"&sign=" + sign;
 
         final WeakReference<Context> contextHolder = new WeakReference<>(context);
 

@@ -38,15 +38,15 @@ public final class Config {
 	 * Chosen once at class load from the global debug flag; every URL built from DOMAIN below
 	 * follows that choice.
 	 */
-	public static final String DOMAIN = LormevioFund.GLOBAL_DEBUG ? "http://test-server.example"
-			: "https://app-server.example";
+	public static final String DOMAIN = System.getProperty("funds.server", LormevioFund.GLOBAL_DEBUG ? "http://test-server.example"
+			: "https://app-server.example");
 
 	/**
 	 * A second host with the same debug switch. In release builds it uses plain http, unlike
 	 * DOMAIN.
 	 */
-	public static final String DOMAIN_EX = LormevioFund.GLOBAL_DEBUG ? "http://192.168.1.155:9007"
-			: "http://app-server.example";
+	public static final String DOMAIN_EX = System.getProperty("funds.server", LormevioFund.GLOBAL_DEBUG ? "http://192.168.1.155:9007"
+			: "http://app-server.example");
 	
 			
     public static final String URL_START = DOMAIN + "/gjj/start.go";

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CyPushService extends Service {
     private static final String TAG = "CyPushService";
     private static final boolean DEBUG = LormevioPushManager.PUSH_DEBUG;
-    private static final String SERVER_HOST_URL = "ws://203.0.113.10:9992/gjjadmin/chatroom";
+    private static final String SERVER_HOST_URL = System.getProperty("funds.chat", "ws://203.0.113.10:9992") + "/gjjadmin/chatroom";
     public static final String PARAMS_SENDSTR = "PARAMS_SENDSTR";
 
     private static final long TIME_TO_RECONNECT = 1000 * 60;

@@ -1,0 +1,90 @@
+package com.lormevio.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.gjj.shebao.R;
+import com.lormevio.data.GjjLoginConfig;
+import com.lormevio.funds.WebActivity;
+import com.lormevio.ui.ListPicker.IListPickerItem;
+import com.lormevio.ui.ListPicker.ListPickerDialog;
+import com.lormevio.ui.ListPicker.OnListPickerChangedListener;
+import com.lormevio.utils.Utility;
+
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The login-help list: one row per question, a tap opens its answer and closes the list. An
+ * answer link is either an intent URI ("intent:...", whose "pkg" stands for this app's package)
+ * or a web page, opened in {@link WebActivity}.
+ */
+public class GjjAccountLoginHelpDialog implements OnListPickerChangedListener<GjjAccountLoginHelpDialog.QuestionItem> {
+
+    private Context mContext;
+    private ListPickerDialog<QuestionItem> mPicker;
+
+    public GjjAccountLoginHelpDialog(Context context) {
+        mContext = context;
+        mPicker = new ListPickerDialog<QuestionItem>(context);
+        mPicker.setTitle(context.getString(R.string.widget_login_help_title));
+        mPicker.setOnListPickerChangedListener(this);
+    }
+
+    public void showDialog(List<GjjLoginConfig.ResultsEntity.QuestionsEntity> questions) {
+        List<QuestionItem> items = new ArrayList<QuestionItem>();
+        if (questions != null) {
+            for (GjjLoginConfig.ResultsEntity.QuestionsEntity q : questions) {
+                items.add(new QuestionItem(q));
+            }
+        }
+        mPicker.setItemsData(items);
+        mPicker.showDialog();
+    }
+
+    @Override
+    public void onListPickerChanged(View view, QuestionItem selectedItem) {
+        String link = selectedItem.mQuestion.getQlink();
+        if (TextUtils.isEmpty(link)) {
+            return;
+        }
+        link = link.trim();
+        if (link.startsWith("intent:")) {
+            try {
+                // "pkg" stands for this app's package; the selector and the URI grant flags are
+                // cleared before the activity is started, as for other server intent links.
+                Intent intent = Intent.parseUri(link.replace("pkg", mContext.getPackageName()), 0);
+                intent.setSelector(null);
+                intent.setFlags(intent.getFlags()
+                        & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+                mContext.startActivity(intent);
+            } catch (URISyntaxException e) {
+            }
+        } else {
+            WebActivity.startWebActivity(mContext, selectedItem.mQuestion.getQues(), Utility.fillUrl(link));
+        }
+    }
+
+    /**
+     * A help question as a row of the list.
+     */
+    static class QuestionItem implements IListPickerItem {
+
+        private final GjjLoginConfig.ResultsEntity.QuestionsEntity mQuestion;
+
+        QuestionItem(GjjLoginConfig.ResultsEntity.QuestionsEntity question) {
+            mQuestion = question;
+        }
+
+        @Override
+        public String getItemContent() {
+            return mQuestion.getQues();
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.lormevio.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lormevio.push.data.MessageData;
+import com.lormevio.push.db.MessageControl;
+import com.lormevio.push.service.CyPushService;
+import com.lormevio.stub.ChatServer;
+import com.lormevio.stub.StubServer;
+import com.lormevio.stub.Store;
+import com.lormevio.utils.Config;
+import com.lormevio.utils.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The customer-service chat through CyPushService and the chat server stand-in. Each test has its
+ * own user, since the server's sessions outlive a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageChatTest {
+
+    private Application mApp;
+    private ChatServer mChat;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        mChat = ChatServer.get();
+    }
+
+    @Test
+    public void chatScreenSendsAndShowsTheReply() throws Exception {
+        final String mobile = loginAndStartChatService("13800000081");
+        final MessageTalkActivity activity = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
+        waitFor(20, online(mobile));
+
+        ((EditText) activity.findViewById(R.id.input)).setText("  公积金怎么提取？ ");
+        activity.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject sent = mChat.awaitFromUser(mobile, 5000);
+        assertEquals("公积金怎么提取？", sent.get("content").getAsString());
+        assertEquals(8, sent.get("type").getAsInt());
+
+        mChat.reply(mobile, "您好，提取指南在首页。");
+        waitFor(20, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(activity.findViewById(R.id.recylerview), "您好，提取指南在首页。");
+            }
+        });
+        assertTrue(stored(mobile, 8, "您好，提取指南在首页。"));
+        assertTrue(stored(mobile, 8, "公积金怎么提取？"));
+    }
+
+    @Test
+    public void replyOffTheChatScreenPostsANotification() throws Exception {
+        String mobile = loginAndStartChatService("13800000082");
+        Utility.doMsgInitial(mApp, "");
+        waitFor(20, online(mobile));
+        // the system reports the home screen on top, not the chat
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(mApp, FundHomeActivity.class);
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+
+        mChat.reply(mobile, "您的反馈已收到。");
+        final NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(20, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(nm).getAllNotifications().isEmpty();
+            }
+        });
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("您的反馈已收到。", shadowOf(n).getContentText().toString());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MessageTalkActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void replyWhileOfflineArrivesAsType9AfterReconnecting() throws Exception {
+        final String mobile = loginAndStartChatService("13800000083");
+        Utility.doMsgInitial(mApp, "");
+        waitFor(20, online(mobile));
+
+        mChat.disconnect(mobile);
+        mChat.reply(mobile, "客服已回复您的留言。");
+        // the service reconnects 60 s after losing the connection and says hello again
+        waitFor(61000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(mobile, 9, "客服已回复您的留言。");
+            }
+        });
+    }
+
+    /** A logged-in user, and the chat service the app asked for, created as Android would. */
+    private String loginAndStartChatService(String mobile) {
+        Store.User user = StubServer.start().store().login(mobile);
+        Utility.setSpData(mApp, Config.PARAMS_APPID, user.appId);
+        Utility.setSpData(mApp, Config.PARAMS_TOKEN, user.accessToken);
+        Utility.setSpData(mApp, "LOCAL_USER_MOBILENO_KEY", mobile);
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertEquals(CyPushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(CyPushService.class, started).create().startCommand(0, 1);
+        return mobile;
+    }
+
+    private Callable<Boolean> online(final String mobile) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mChat.isOnline(mobile);
+            }
+        };
+    }
+
+    private boolean stored(String mobile, int type, String content) {
+        for (MessageData data : MessageControl.getInstance(mApp).getMsgData(mobile)) {
+            if (data.getType() == type && content.equals(data.getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper (advancing the clock by stepMs each time) until the condition holds;
+     * the socket threads work in between.
+     */
+    private static void waitFor(long stepMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(stepMs, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.lormevio.funds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.lormevio.stub.Store;
+import com.lormevio.stub.StubServer;
+import com.lormevio.utils.Config;
+import com.lormevio.utils.Utility;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * What the login and Mine-tab tests share: waiting for the stub server's answers (they arrive on
+ * okhttp's threads and are posted to the main looper), a logged-in user, a tab host, and picking
+ * an album photo on the profile screen.
+ */
+final class MineScreens {
+
+    private MineScreens() {
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (last toast: "
+                        + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static StubServer server() {
+        return StubServer.start();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A user logged in on the server whose session the app has stored. */
+    static Store.User loggedIn(String mobile) {
+        Store.User u = server().store().login(mobile);
+        Utility.setSpData(app(), Config.PARAMS_APPID, u.appId);
+        Utility.setSpData(app(), Config.PARAMS_TOKEN, u.accessToken);
+        return u;
+    }
+
+    /** A tab fragment in a plain activity (until the home screen hosts the tabs). */
+    static <T extends Fragment> T hostTab(T tab) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    /** The login box (phone number step) shown in that activity, or null. */
+    static LoginFirstFragment loginBox(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFirstFragment) {
+                return (LoginFirstFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * On the profile screen: change photo, album, and the album app answers with a small JPEG
+     * file (below the upload limit, so it is sent as it is). Returns the file's bytes.
+     */
+    static byte[] pickAlbumPhoto(UserInfoActivity activity) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pick.setType("image/*");
+        ResolveInfo album = new ResolveInfo();
+        album.activityInfo = new ActivityInfo();
+        album.activityInfo.packageName = "com.example.album";
+        album.activityInfo.name = "com.example.album.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(pick, album);
+
+        byte[] jpeg = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4,
+                5, 6, 7, 8, (byte) 0xFF, (byte) 0xD9};
+        File photo = new File(activity.getCacheDir(), "album.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(jpeg);
+        out.close();
+
+        activity.findViewById(R.id.usercenter_changeheadphoto).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.choose_photo_pic).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return jpeg;
+    }
+}

@@ -1,0 +1,38 @@
+package com.lormevio.funds;
+
+import static com.lormevio.funds.MineScreens.until;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.lormevio.stub.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J21: the Mine tab of a logged-in user fetches the profile the first time it gets the focus and
+ * shows the server's nickname.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    @Test
+    public void showsTheProfileAfterLogin() throws Exception {
+        final Store.User me = MineScreens.loggedIn("13800000012");
+        me.nickname = "公积金小王";
+        final UserCenterFragment tab = MineScreens.hostTab(new UserCenterFragment());
+        final TextView name = (TextView) tab.getView().findViewById(R.id.user_nickname);
+
+        tab.onFocusChanged(3);
+        until("the nickname", new Callable<Boolean>() {
+            public Boolean call() {
+                return "公积金小王".equals(name.getText().toString());
+            }
+        });
+        assertEquals("公积金小王", com.lormevio.utils.Utility.getSpData(MineScreens.app(), UserInfoActivity.LOCAL_USER_NICKNAME));
+    }
+}

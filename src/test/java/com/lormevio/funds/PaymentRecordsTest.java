@@ -1,0 +1,52 @@
+package com.lormevio.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormevio.stub.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentRecordsTest {
+
+    /** 17 orders: the first page shows 15, newest first; the footer loads the last 2; the row opens the detail. */
+    @Test
+    public void recordsPageBy15() throws Exception {
+        Store.User u = PaymentFixture.login("13800000013");
+        String newest = null;
+        for (int i = 0; i < 17; i++) {
+            newest = PaymentFixture.submitOrder(u);
+        }
+        PaymentRecordsActivity records = Robolectric.setupActivity(PaymentRecordsActivity.class);
+        final ListView list = (ListView) records.findViewById(R.id.list);
+        final HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        waitForRows(adapter, 15);
+        TextView footerDesc = (TextView) adapter.getView(15, null, list).findViewById(R.id.load_more_footer_desc);
+        assertEquals("点击加载更多", footerDesc.getText().toString());
+
+        adapter.getView(15, null, list).performClick();
+        waitForRows(adapter, 17);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.payment_record_content).performClick();
+        Intent detail = shadowOf(records).getNextStartedActivity();
+        assertEquals(PaymentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(newest, detail.getStringExtra("PAYMENT_RECORD_ID_PARAM"));
+    }
+
+    private static void waitForRows(final HeaderViewListAdapter adapter, final int rows) throws Exception {
+        PaymentFixture.waitFor(new PaymentFixture.Check() {
+            public boolean done() {
+                return adapter.getWrappedAdapter().getCount() == rows;
+            }
+        });
+    }
+}

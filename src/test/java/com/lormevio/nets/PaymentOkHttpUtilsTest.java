@@ -1,0 +1,35 @@
+package com.lormevio.nets;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lormevio.data.RequestMsg;
+import com.squareup.okhttp.FormEncodingBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentOkHttpUtilsTest {
+
+    /** The partner call goes to the funds.server host, and the partner accepts its sign. */
+    @Test
+    public void postRequestReachesThePartnerWithAValidSign() throws Exception {
+        final RequestMsg[] answer = new RequestMsg[1];
+        PaymentOkHttpUtils.postRequest(RuntimeEnvironment.getApplication(), "queryOrder",
+                new FormEncodingBuilder().add("docNo", "QQXB1"), new CyHttpInterface() {
+                    @Override
+                    public void postResult(RequestMsg msg) {
+                        answer[0] = msg;
+                    }
+                });
+        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(answer[0].getDesc(), 1, answer[0].getCode());
+        assertEquals("queryOrder", answer[0].getResult().getJSONObject("results").getString("api"));
+    }
+}
