@@ -75,6 +75,7 @@ public final class StubServer {
             PaymentEndpoints.install(s);
             MessageEndpoints.install(s);
             ChatServer.install(s);
+            LoanEndpoints.install(s);
             System.out.println("[stub] server at " + s.url());
             return s;
         } catch (IOException e) {

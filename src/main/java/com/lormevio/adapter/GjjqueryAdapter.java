@@ -157,6 +157,8 @@ public class GjjqueryAdapter extends BaseExpandableListAdapter {
 			} else if (data.getCpaydate().length() == 6) {
 				holder.mDate.setText(Utility.dateExchange(TIME_FORMAT3,
 						TIME_FORMAT_SHORT2, data.getCpaydate()));
+			} else {
+				holder.mDate.setText(data.getCpaydate());
 			}
 
 		}

@@ -173,7 +173,9 @@ public class MessageChatTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            long t0 = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(stepMs, TimeUnit.MILLISECONDS);
+            System.out.println("TIMING idleFor " + stepMs + " took " + (System.nanoTime() - t0) / 1000000 + " ms");
             Thread.sleep(20);
         }
     }

@@ -26,9 +26,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * What the login and Mine-tab tests share: waiting for the stub server's answers (they arrive on
@@ -104,8 +108,11 @@ final class MineScreens {
         album.activityInfo.name = "com.example.album.Pick";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(pick, album);
 
-        byte[] jpeg = new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4,
-                5, 6, 7, 8, (byte) 0xFF, (byte) 0xD9};
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xFF0000);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", bytes);
+        byte[] jpeg = bytes.toByteArray();
         File photo = new File(activity.getCacheDir(), "album.jpg");
         FileOutputStream out = new FileOutputStream(photo);
         out.write(jpeg);
