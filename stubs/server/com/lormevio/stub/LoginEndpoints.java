@@ -31,7 +31,6 @@ public final class LoginEndpoints {
     /** The start.go answer (results): app, config, qqlist; operator data, tests may change it. */
     private static JsonObject sStart;
 
-    private static final Map<String, Long> sSentAt = new HashMap<String, Long>();
     private static final Map<String, Integer> sTries = new HashMap<String, Integer>();
     private static final Map<String, Long> sResetVerifiedUntil = new HashMap<String, Long>();
     private static final Map<String, byte[]> sIcons = new HashMap<String, byte[]>();
@@ -179,16 +178,15 @@ public final class LoginEndpoints {
         if (!MOBILE.matcher(mobile).matches()) {
             return Reply.fail(1003, "手机号码格式不正确");
         }
-        synchronized (LoginEndpoints.class) {
-            Long last = sSentAt.get(mobile);
-            long now = System.currentTimeMillis();
-            if (last != null && now - last < RESEND_MILLIS) {
+        synchronized (store) {
+            if (System.currentTimeMillis() - store.smsSentAt(mobile) < RESEND_MILLIS) {
                 return Reply.fail(1004, "验证码发送太频繁，请稍后再试");
             }
-            sSentAt.put(mobile, now);
+            store.sendSmsCode(mobile);
+        }
+        synchronized (LoginEndpoints.class) {
             sTries.put(mobile, 0);
         }
-        store.sendSmsCode(mobile);
         return Reply.ok(null);
     }
 
@@ -196,8 +194,7 @@ public final class LoginEndpoints {
     private static JsonObject checkCode(Store store, String mobile, String yzm) {
         String code = mobile == null ? null : store.smsCode(mobile);
         synchronized (LoginEndpoints.class) {
-            Long sent = code == null ? null : sSentAt.get(mobile);
-            if (sent == null || System.currentTimeMillis() - sent > CODE_MILLIS) {
+            if (code == null || System.currentTimeMillis() - store.smsSentAt(mobile) > CODE_MILLIS) {
                 return Reply.fail(1005, "验证码已失效，请重新获取");
             }
             if (!code.equals(yzm)) {

@@ -382,13 +382,6 @@ public final class PaymentEndpoints {
         }
     }
 
-    /** The stored order itself (not a copy), for code on the test side that plays the partner. */
-    public static JsonObject order(String recordId) {
-        synchronized (PaymentEndpoints.class) {
-            return BY_ID.get(recordId);
-        }
-    }
-
     private String cityName(String cityId) {
         for (JsonElement p : mSeed.getAsJsonArray("provinces")) {
             for (JsonElement c : p.getAsJsonObject().getAsJsonArray("city")) {

@@ -27,6 +27,7 @@ public final class Store {
     private final Map<String, User> mByMobile = new HashMap<String, User>();
     private final Map<String, User> mByAppId = new HashMap<String, User>();
     private final Map<String, String> mSmsCodes = new HashMap<String, String>();
+    private final Map<String, Long> mSmsSentAt = new HashMap<String, Long>();
 
     /** Creates the user on first login, issues a new accessToken (and appId for a new user). */
     public synchronized User login(String mobile) {
@@ -70,6 +71,7 @@ public final class Store {
     public synchronized String sendSmsCode(String mobile) {
         String code = String.valueOf(100000 + mRandom.nextInt(900000));
         mSmsCodes.put(mobile, code);
+        mSmsSentAt.put(mobile, System.currentTimeMillis());
         System.out.println("[stub] SMS to " + mobile + ": " + code);
         return code;
     }
@@ -77,6 +79,12 @@ public final class Store {
     /** The last SMS code "delivered" to that number, or null. */
     public synchronized String smsCode(String mobile) {
         return mSmsCodes.get(mobile);
+    }
+
+    /** When the number's last code was sent (epoch ms), or 0. */
+    public synchronized long smsSentAt(String mobile) {
+        Long t = mSmsSentAt.get(mobile);
+        return t == null ? 0 : t;
     }
 
     /** Forgets the number's SMS code (used once). */

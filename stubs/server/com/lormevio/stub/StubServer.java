@@ -76,6 +76,7 @@ public final class StubServer {
             MessageEndpoints.install(s);
             ChatServer.install(s);
             LoanEndpoints.install(s);
+            HomeEndpoints.install(s);
             System.out.println("[stub] server at " + s.url());
             return s;
         } catch (IOException e) {

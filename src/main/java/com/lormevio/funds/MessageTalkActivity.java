@@ -123,7 +123,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				if(DEBUG)Log.i(TAG, "text len:"+s.length());
 				if(s.length() > MAX_INPUT_WORDS){
-					mInput.setText(s.delete(MAX_INPUT_WORDS - 1, s.length()));
+					mInput.setText(s.delete(MAX_INPUT_WORDS, s.length()));
 				}
 			}
 		});

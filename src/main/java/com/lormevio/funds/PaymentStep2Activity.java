@@ -276,7 +276,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
      */
     private void calculateFee() {
         FormEncodingBuilder form = buildPaymentForm();
-        if (form == null || !isNetConneted()) {
+        if (form == null || !checkNetwork()) {
             return;
         }
         showDialog();
@@ -310,7 +310,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
             return;
         }
         FormEncodingBuilder form = buildPaymentForm();
-        if (form == null || !isNetConneted()) {
+        if (form == null || !checkNetwork()) {
             return;
         }
         PaymentBasicInfoData.PaymentUserInfo userInfo = mBasicInfo.getUserInfo();
@@ -356,6 +356,14 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
                             + "&succ=" + URLEncoder.encode(PAY_SUCCESS_URL + order.getRECORDID(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
         }
+    }
+
+    private boolean checkNetwork() {
+        if (!isNetConneted()) {
+            showToast(R.string.gjj_network_not_connected);
+            return false;
+        }
+        return true;
     }
 
     private void showError(RequestMsg result) {

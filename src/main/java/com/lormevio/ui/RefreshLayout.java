@@ -3,6 +3,8 @@ package com.lormevio.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.lormevio.ui.loadMore.LoadMoreHandler;
  */
 public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreContainer {
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnRefreshListener mOnRefreshListener;
 
     private LoadMoreHandler mLoadMoreHandler;
@@ -55,13 +58,20 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreContain
     }
 
     /**
-     * Shows the spinner and starts a refresh, as if the user had pulled.
+     * Shows the spinner and starts a refresh, as if the user had pulled. The listener is called
+     * from the main loop, after the caller has finished: screens call this while they are still
+     * looking up the views their refresh uses.
      */
     public void autoRefresh() {
         setRefreshing(true);
-        if (mOnRefreshListener != null) {
-            mOnRefreshListener.onRefresh();
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mOnRefreshListener != null) {
+                    mOnRefreshListener.onRefresh();
+                }
+            }
+        });
     }
 
     /**

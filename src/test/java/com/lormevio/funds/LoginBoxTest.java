@@ -30,7 +30,7 @@ public class LoginBoxTest {
 
     @Test
     public void logsInWithPhoneAndSmsCode() throws Exception {
-        final UserCenterFragment tab = MineScreens.hostTab(new UserCenterFragment());
+        final UserCenterFragment tab = MineScreens.mineTab();
         final FragmentActivity host = tab.getActivity();
         tab.getView().findViewById(R.id.usercenter_head_layout).performClick();
         until("the login box", new Callable<Boolean>() {
@@ -53,7 +53,7 @@ public class LoginBoxTest {
         type(yzm, code.equals("000000") ? "111111" : "000000");
         until("the refusal", new Callable<Boolean>() {
             public Boolean call() {
-                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("验证码错误");
             }
         });
         assertEquals("", Utility.getSpData(app(), Config.PARAMS_APPID));

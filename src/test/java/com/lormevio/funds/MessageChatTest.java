@@ -120,6 +120,14 @@ public class MessageChatTest {
         });
     }
 
+    @Test
+    public void inputIsCutAtTheLimit() {
+        MessageTalkActivity activity = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
+        EditText input = (EditText) activity.findViewById(R.id.input);
+        input.setText(new String(new char[600]).replace('\0', '字'));
+        assertEquals(500, input.length());
+    }
+
     /** A logged-in user, and the chat service the app asked for, created as Android would. */
     private String loginAndStartChatService(String mobile) {
         Store.User user = StubServer.start().store().login(mobile);
@@ -173,9 +181,7 @@ public class MessageChatTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            long t0 = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(stepMs, TimeUnit.MILLISECONDS);
-            System.out.println("TIMING idleFor " + stepMs + " took " + (System.nanoTime() - t0) / 1000000 + " ms");
             Thread.sleep(20);
         }
     }

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
 
 /**
  * What the login and Mine-tab tests share: waiting for the stub server's answers (they arrive on
- * okhttp's threads and are posted to the main looper), a logged-in user, a tab host, and picking
+ * okhttp's threads and are posted to the main looper), a logged-in user, the Mine tab, and picking
  * an album photo on the profile screen.
  */
 final class MineScreens {
@@ -76,11 +76,17 @@ final class MineScreens {
         return u;
     }
 
-    /** A tab fragment in a plain activity (until the home screen hosts the tabs). */
-    static <T extends Fragment> T hostTab(T tab) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return tab;
+    /** The home screen with its Mine tab chosen. */
+    static UserCenterFragment mineTab() {
+        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        home.findViewById(R.id.gjj_mine_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserCenterFragment) {
+                return (UserCenterFragment) f;
+            }
+        }
+        throw new AssertionError("no Mine tab");
     }
 
     /** The login box (phone number step) shown in that activity, or null. */

@@ -24,7 +24,7 @@ public class MineTabTest {
     public void showsTheProfileAfterLogin() throws Exception {
         final Store.User me = MineScreens.loggedIn("13800000012");
         me.nickname = "公积金小王";
-        final UserCenterFragment tab = MineScreens.hostTab(new UserCenterFragment());
+        final UserCenterFragment tab = MineScreens.mineTab();
         final TextView name = (TextView) tab.getView().findViewById(R.id.user_nickname);
 
         tab.onFocusChanged(3);

@@ -44,7 +44,8 @@ public class PaymentFlowTest {
         final Intent[] next = new Intent[1];
         PaymentFixture.waitFor(new PaymentFixture.Check() {
             public boolean done() {
-                return (next[0] = shadowOf(step1).getNextStartedActivity()) != null;
+                next[0] = shadowOf(step1).getNextStartedActivity();   // the city pickers come first
+                return next[0] != null && next[0].getComponent().getClassName().equals(PaymentStep2Activity.class.getName());
             }
         });
 

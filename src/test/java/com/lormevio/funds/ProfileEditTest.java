@@ -59,7 +59,7 @@ public class ProfileEditTest {
         editor.findViewById(R.id.confirm).performClick();
         until("the refusal", new Callable<Boolean>() {
             public Boolean call() {
-                return "该昵称已被使用，请换一个".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("该昵称已被使用，请换一个");
             }
         });
         assertFalse(editor.isFinishing());
@@ -82,7 +82,7 @@ public class ProfileEditTest {
         byte[] photo = MineScreens.pickAlbumPhoto(profile);
         until("the upload", new Callable<Boolean>() {
             public Boolean call() {
-                return me.icon != null && "头像上传成功!".equals(ShadowToast.getTextOfLatestToast());
+                return me.icon != null && ShadowToast.showedToast("头像上传成功!");
             }
         });
         InputStream in = new URL(me.icon).openStream();

@@ -3,6 +3,7 @@ package com.lormevio.funds;
 import static com.lormevio.funds.MineScreens.app;
 import static com.lormevio.funds.MineScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lormevio.stub.Store;
 import com.lormevio.utils.Config;
@@ -51,7 +52,7 @@ public class SessionExpiryTest {
                 return MineScreens.loginBox(profile) != null;
             }
         });
-        assertEquals("您长时间未登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您长时间未登录，请重新登录"));
         assertEquals("", Utility.getSpData(app(), Config.PARAMS_APPID));
         assertEquals("", Utility.getSpData(app(), Config.PARAMS_TOKEN));
     }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lormevio.data.UpgradInfo;
 import com.lormevio.nets.AppStart;
 import com.lormevio.stub.LoginEndpoints;
 import com.lormevio.utils.Config;
@@ -42,12 +42,24 @@ public class SettingsTest {
         }
     }
 
+    /** The upgrade dialog is up with the release notes, one line per ';'-separated part. */
+    private static boolean upgradeDialogShowing() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) {
+            return false;
+        }
+        TextView notes = (TextView) d.findViewById(android.R.id.message);
+        return "新增公积金提取指南\n修复已知问题".equals(notes.getText().toString());
+    }
+
     @Test
     public void logOutClearsTheStoredSession() throws Exception {
         MineScreens.loggedIn("13800000031");
         Utility.setSpData(app(), LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, "13800000031");
-        final UserCenterFragment tab = MineScreens.hostTab(new UserCenterFragment());
-        UserMoreActivity settings = Robolectric.buildActivity(UserMoreActivity.class).setup().get();
+        final UserCenterFragment tab = MineScreens.mineTab();
+        tab.getView().findViewById(R.id.usercenter_more_layout).performClick();
+        UserMoreActivity settings = Robolectric.buildActivity(UserMoreActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
         View logout = settings.findViewById(R.id.usercenter_loginout);
         assertEquals(View.VISIBLE, logout.getVisibility());
 
@@ -71,31 +83,24 @@ public class SettingsTest {
         app.addProperty("appversion", "1.0.1");
         app.addProperty("content", "新增公积金提取指南;修复已知问题");
 
-        final boolean[] called = new boolean[1];
-        AppStart.doStartTask(app(), new AppStart.StartCallBack() {
-            @Override
-            public void upgradeCallBack(UpgradInfo info) {
-                called[0] = true;
-            }
-        });
-        until("the start-up check", new Callable<Boolean>() {
+        Robolectric.buildActivity(FundHomeActivity.class).setup();
+        until("the start-up upgrade prompt", new Callable<Boolean>() {
             public Boolean call() {
-                return called[0];
+                return upgradeDialogShowing();
             }
         });
         assertEquals("1.0.1", Utility.getSpData(app(), AppStart.UPGRADE_VERSION));
         assertEquals("800012345,800067890,", Utility.getSpData(app(), AppStart.SP_CONTACT_QQ));
+        ShadowDialog.getLatestDialog().dismiss();
 
         UserMoreActivity settings = Robolectric.buildActivity(UserMoreActivity.class).setup().get();
         assertEquals("最新版本:1.0.1", ((TextView) settings.findViewById(R.id.gjj_version_server)).getText().toString());
         settings.findViewById(R.id.usercenter_version_layout).performClick();
         until("the upgrade dialog", new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                return upgradeDialogShowing();
             }
         });
-        TextView notes = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("新增公积金提取指南\n修复已知问题", notes.getText().toString());
 
         settings.findViewById(R.id.usercenter_about_layout).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,

@@ -3,8 +3,10 @@ package com.lormevio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -63,6 +65,7 @@ public class RefreshLayoutTest {
 
         layout.autoRefresh();
         assertTrue(layout.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, refreshes[0]);
 
         layout.refreshComplete(count(1, 3));

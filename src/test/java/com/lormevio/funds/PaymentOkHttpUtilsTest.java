@@ -1,8 +1,10 @@
-package com.lormevio.nets;
+package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
 
 import com.lormevio.data.RequestMsg;
+import com.lormevio.nets.CyHttpInterface;
+import com.lormevio.nets.PaymentOkHttpUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
 
 import org.junit.Test;
