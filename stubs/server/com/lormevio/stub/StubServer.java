@@ -24,8 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The local replacement of the app's backend. HTTP on 127.0.0.1 at a free port; every area class
  * registers its routes in {@link #start()}. Every answer is HTTP 200 with a Date header.
- * Standalone: {@code mvn -o -q test-compile exec:java -Dexec.mainClass=com.lormevio.stub.StubServer
- * -Dexec.classpathScope=test} or java -cp with the test classes and Gson.
+ * Standalone (optional argument: the HTTP port):
+ * {@code mvn -o -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ * -Dmdep.includeScope=test && java -cp target/test-classes:$(cat target/cp.txt) com.lormevio.stub.StubServer}
  */
 public final class StubServer {
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lormevio.nets.AppStart;
 import com.lormevio.push.service.CyPushService;
+import com.lormevio.utils.LoginHelper;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.otto.Bus;
 
@@ -41,6 +42,7 @@ public class LormevioFund extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        LoginHelper.init(this);
         Fresco.initialize(this);
         // The default head photo name and the home entry/banner lists must exist before the
         // first screen reads them.

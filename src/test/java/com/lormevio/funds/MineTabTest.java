@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.lormevio.stub.Store;
+import com.lormevio.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +28,11 @@ public class MineTabTest {
         final UserCenterFragment tab = MineScreens.mineTab();
         final TextView name = (TextView) tab.getView().findViewById(R.id.user_nickname);
 
-        tab.onFocusChanged(3);
         until("the nickname", new Callable<Boolean>() {
             public Boolean call() {
                 return "公积金小王".equals(name.getText().toString());
             }
         });
-        assertEquals("公积金小王", com.lormevio.utils.Utility.getSpData(MineScreens.app(), UserInfoActivity.LOCAL_USER_NICKNAME));
+        assertEquals("公积金小王", Utility.getSpData(MineScreens.app(), UserInfoActivity.LOCAL_USER_NICKNAME));
     }
 }
