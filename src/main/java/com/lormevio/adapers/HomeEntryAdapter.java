@@ -1,7 +1,6 @@
 package com.lormevio.adapers;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -16,7 +15,6 @@ import com.lormevio.data.GjjHomeEntryItemData;
 import com.lormevio.funds.WebActivity;
 import com.lormevio.utils.Utility;
 
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,17 +83,7 @@ public class HomeEntryAdapter extends RecyclerView.Adapter<HomeEntryAdapter.Entr
         if (data.getType() == 0) {
             WebActivity.startWebActivity(context, data.getTitle(), Utility.fillUrl(data.getTarget()));
         } else {
-            try {
-                Intent intent = Intent.parseUri(data.getTarget().trim().replace("pkg", context.getPackageName()), 0);
-                intent.setSelector(null);
-                intent.setFlags(intent.getFlags()
-                        & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                context.startActivity(intent);
-            } catch (URISyntaxException e) {
-            }
+            Utility.startIntentUri(context, data.getTarget());
         }
     }
 

@@ -18,7 +18,6 @@ import com.lormevio.ui.LormevioSwitchTitle;
 import com.lormevio.utils.Utility;
 import com.squareup.otto.Subscribe;
 
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -176,18 +175,7 @@ public class AddAccountActivity extends BaseActivity implements LormevioSwitchTi
         if ("0".equals(item.getCbtntype())) {
             WebActivity.startWebActivity(this, item.getCbtnname(), Utility.fillUrl(item.getAndroid_btnurl()));
         } else if ("1".equals(item.getCbtntype())) {
-            try {
-                Intent intent = Intent.parseUri(item.getAndroid_btnurl().trim().replace("pkg", getPackageName()), 0);
-                intent.setSelector(null);
-                intent.setFlags(intent.getFlags()
-                        & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                startActivity(intent);
-            } catch (URISyntaxException e) {
-                Log.e(TAG, e.toString());
-            }
+            Utility.startIntentUri(this, item.getAndroid_btnurl());
         } else if ("2".equals(item.getCbtntype())) {
             Utility.makeCall(this, item.getAndroid_btnurl());
         }

@@ -1,7 +1,6 @@
 package com.lormevio.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -13,7 +12,6 @@ import com.lormevio.ui.ListPicker.ListPickerDialog;
 import com.lormevio.ui.ListPicker.OnListPickerChangedListener;
 import com.lormevio.utils.Utility;
 
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,19 +51,7 @@ public class GjjAccountLoginHelpDialog implements OnListPickerChangedListener<Gj
         }
         link = link.trim();
         if (link.startsWith("intent:")) {
-            try {
-                // "pkg" stands for this app's package; the selector and the URI grant flags are
-                // cleared before the activity is started, as for other server intent links.
-                Intent intent = Intent.parseUri(link.replace("pkg", mContext.getPackageName()), 0);
-                intent.setSelector(null);
-                intent.setFlags(intent.getFlags()
-                        & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                mContext.startActivity(intent);
-            } catch (URISyntaxException e) {
-            }
+            Utility.startIntentUri(mContext, link);
         } else {
             WebActivity.startWebActivity(mContext, selectedItem.mQuestion.getQues(), Utility.fillUrl(link));
         }

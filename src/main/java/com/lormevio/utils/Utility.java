@@ -19,6 +19,7 @@ import com.lormevio.funds.WebActivity;
 import com.lormevio.security.MD5Utill;
 
 import java.math.BigDecimal;
+import java.net.URISyntaxException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -329,6 +330,24 @@ public final class Utility {
      */
     public static void gotoWeb(Context context, String title, String url) {
         WebActivity.startWebActivity(context, title, url);
+    }
+
+    /**
+     * Starts a server "intent:" link: "pkg" stands for this app's package; the selector and the
+     * URI grant flags are cleared before the activity is started. A malformed link does nothing.
+     */
+    public static void startIntentUri(Context context, String uri) {
+        try {
+            Intent intent = Intent.parseUri(uri.trim().replace("pkg", context.getPackageName()), 0);
+            intent.setSelector(null);
+            intent.setFlags(intent.getFlags()
+                    & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+            context.startActivity(intent);
+        } catch (URISyntaxException e) {
+        }
     }
 
     /**

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.lormevio.utils.Utility;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -18,6 +20,20 @@ import java.time.Duration;
 final class HomeScreens {
 
     private HomeScreens() {
+    }
+
+    /**
+     * The Loans tab shows from this start on (as if an earlier start had stored cfg 1). The loan
+     * banner AppStart seeds has its picture on a fixed host no test may contact, so it is cleared;
+     * the server's banner replaces it.
+     */
+    static void loanTabOn() {
+        Utility.setSpData(MineScreens.app(), FundHomeActivity.LONGTAIL_CONFIG, "true");
+        noSeededLoanBanner();
+    }
+
+    static void noSeededLoanBanner() {
+        Utility.setSpData(MineScreens.app(), LoanFragment.LOAN_BANNER_LIST, "");
     }
 
     static FundHomeActivity home() {

@@ -50,6 +50,7 @@ public class HomeStartTest {
     public void loansTabFollowsTheConfig() throws Exception {
         assertEquals(View.GONE, home().findViewById(R.id.gjj_loan_layout).getVisibility());
         flagBecomes("true");
+        HomeScreens.noSeededLoanBanner();
         FundHomeActivity second = home();
         assertEquals(View.VISIBLE, second.findViewById(R.id.gjj_loan_layout).getVisibility());
         second.findViewById(R.id.gjj_loan_layout).performClick();
