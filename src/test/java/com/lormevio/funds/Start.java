@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +54,7 @@ public class Start {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
-            settle();
+            settle(activity);
             next = nextScreen(activity);
             if (next == null && !activity.isFinishing()) {
                 shoot(activity);
@@ -60,7 +62,7 @@ public class Start {
                 View begin = activity.findViewById(R.id.intro_begin);
                 if (intro != null && begin != null) {
                     intro.setCurrentItem(intro.getAdapter().getCount() - 1);
-                    settle();
+                    settle(activity);
                     shoot(activity);
                     begin.performClick();
                     next = nextScreen(activity);
@@ -83,14 +85,31 @@ public class Start {
         return null;
     }
 
-    /** Lets the main looper run while the stub server's answers arrive, then plays out the animations. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Lets the main looper run while the stub server's answers arrive, then plays the screen's
+     * animations frame by frame as a display would (a drawing pass stamped with the clock's time,
+     * then the clock moves on).
+     */
+    private static void settle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 12; i++) {
+            stampFrame(decor);
+            decor.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        stampFrame(decor);
+    }
+
+    /** The time view animations read while drawing (set by the display's frames on a device). */
+    private static void stampFrame(View decor) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                SystemClock.uptimeMillis());
     }
 
     private void shoot(Activity activity) throws Exception {
