@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lormevio.adapers.BaseListAdapter;
+import com.lormevio.adapers.LetterGroupAdapter;
 import com.lormevio.adapers.ViewHolder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.SupportCity;
@@ -217,47 +217,25 @@ public class CityChooseActivity extends BaseActivity {
     /**
      * All cities; the first city of each letter shows the letter above it.
      */
-    private class CityGroupAdapter extends BaseListAdapter<SupportCity.ListEntity> {
+    private class CityGroupAdapter extends LetterGroupAdapter<SupportCity.ListEntity> {
 
         CityGroupAdapter(LayoutInflater inflater) {
             super(inflater);
         }
 
-        /**
-         * The first position whose sort letter starts with the given character, or -1.
-         */
-        int getPositionForSection(int section) {
-            List<SupportCity.ListEntity> datas = getAllDatas();
-            for (int i = 0; i < datas.size(); i++) {
-                if (datas.get(i).getCsortletter().charAt(0) == section) {
-                    return i;
-                }
-            }
-            return -1;
+        @Override
+        protected String getSortLetter(SupportCity.ListEntity city) {
+            return city.getCsortletter();
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getInflater().inflate(R.layout.list_orgs_choose_item, parent, false);
-            }
-            final SupportCity.ListEntity city = getAllDatas().get(position);
-            TextView catalog = ViewHolder.get(convertView, R.id.orgs_catalog);
-            TextView name = ViewHolder.get(convertView, R.id.orgs_name);
-            if (getPositionForSection(city.getCsortletter().charAt(0)) == position) {
-                catalog.setVisibility(View.VISIBLE);
-                catalog.setText(city.getCsortletter());
-            } else {
-                catalog.setVisibility(View.GONE);
-            }
-            name.setText(city.getCcityname());
-            name.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    chooseCity(city);
-                }
-            });
-            return convertView;
+        protected String getName(SupportCity.ListEntity city) {
+            return city.getCcityname();
+        }
+
+        @Override
+        protected void onItemChosen(SupportCity.ListEntity city) {
+            chooseCity(city);
         }
     }
 }
