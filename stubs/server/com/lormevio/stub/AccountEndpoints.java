@@ -68,14 +68,14 @@ public final class AccountEndpoints {
         s.route("/gjj/logInPageUiConfig.go", new Endpoint() {
             @Override
             public Object handle(Call call) {
-                return loginConfig(s, call.param("addressCode"), toInt(call.param("businessType")));
+                return loginConfig(s, call.param("addressCode"), call.number("businessType", 0));
             }
         });
         s.route("/user/getLoginYzm.go", new Endpoint() {
             @Override
             public Object handle(Call call) throws Exception {
                 Store.User u = call.user();
-                return drawCaptcha(key(u, call.param("city"), toInt(call.param("businessType"))));
+                return drawCaptcha(key(u, call.param("city"), call.number("businessType", 0)));
             }
         });
         s.route("/user/gjjlogin.go", new Endpoint() {
@@ -135,14 +135,6 @@ public final class AccountEndpoints {
                 return "公积金账户帮助";
             }
         });
-    }
-
-    private static int toInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     private static String key(Store.User u, String city, int businessType) {
@@ -249,7 +241,7 @@ public final class AccountEndpoints {
 
     private static synchronized JsonObject bind(StubServer s, Call call, Store.User u) {
         String city = call.param("city");
-        int businessType = toInt(call.param("businessType"));
+        int businessType = call.number("businessType", 0);
         JsonObject c = centre(city, businessType);
         if (c == null) {
             return Reply.fail(-3000, "该城市暂不支持");

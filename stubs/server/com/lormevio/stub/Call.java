@@ -69,12 +69,18 @@ public final class Call {
         return u;
     }
 
-    public String method() {
-        return mMethod;
-    }
-
     public String path() {
         return mPath;
+    }
+
+    /** The field as a whole number, or def when it is absent, not a number or below 1. */
+    public int number(String name, int def) {
+        try {
+            int n = Integer.parseInt(param(name).trim());
+            return n > 0 ? n : def;
+        } catch (RuntimeException e) {
+            return def;
+        }
     }
 
     /** One line for the log: method, path, fields (long values cut), file sizes. */

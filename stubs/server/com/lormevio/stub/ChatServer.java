@@ -13,10 +13,8 @@ import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,20 +22,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * The chat server of CyPushService. Every frame is one JSON object. An app connection says hello
  * with type 4 (source 1, appUserId = the phone) and is answered with type 6 (appSessionId,
- * servicerId); its type 8 messages go to the customer-service side. That side is any connection
- * whose hello carries a source other than 1, or the test calling {@link #reply}. A reply for a user
- * who is offline waits in the user's queue and goes out as type 9 after the user's next hello.
+ * servicerId); its type 8 messages go to the customer-service side, the test calling
+ * {@link #awaitFromUser} and {@link #reply}. A reply for a user who is offline waits in the user's
+ * queue and goes out as type 9 after the user's next hello.
  */
 public final class ChatServer extends WebSocketServer {
 
     private static final String TAG = "ChatServer";
 
-    /** Id given to the app as servicerId when no servicer connection named itself. */
-    private static final String DEFAULT_SERVICER_ID = "kf01";
+    /** The customer-service side's id, given to the app as servicerId. */
+    private static final String SERVICER_ID = "kf01";
 
     private static final int TYPE_HELLO = 4;
     private static final int TYPE_CONNECTED_RESPONSE = 6;
-    private static final int TYPE_ON_TALK_PAGE = 7;
     private static final int TYPE_MESSAGE = 8;
     private static final int TYPE_OFFLINE = 9;
 
@@ -50,8 +47,6 @@ public final class ChatServer extends WebSocketServer {
     private final Map<String, Session> mSessions = new HashMap<String, Session>();
     /** The session each open app connection belongs to. */
     private final Map<WebSocket, Session> mByConnection = new HashMap<WebSocket, Session>();
-    /** Connections of the customer-service side, with the servicerId each gave. */
-    private final Map<WebSocket, String> mServicers = new HashMap<WebSocket, String>();
 
     /** One user's chat session; it outlives the connection. */
     private static final class Session {
@@ -59,10 +54,6 @@ public final class ChatServer extends WebSocketServer {
         String appSessionId;
         String userSessionId;
         String sessionId;
-        String servicerId = DEFAULT_SERVICER_ID;
-        String nickname;
-        String gjjPosition;
-        String locCity;
         WebSocket connection;
         /** Replies waiting for the user's next hello. */
         final List<String> offline = new ArrayList<String>();
@@ -119,7 +110,19 @@ public final class ChatServer extends WebSocketServer {
         Session session = session(appUserId);
         JsonObject msg = new JsonObject();
         msg.addProperty("content", content);
-        sendReply(session, msg);
+        msg.addProperty("source", 2);
+        msg.addProperty("appUserId", session.appUserId);
+        msg.addProperty("appSessionId", session.appSessionId);
+        msg.addProperty("userSessionId", session.userSessionId);
+        msg.addProperty("sessionId", session.sessionId);
+        msg.addProperty("servicerId", SERVICER_ID);
+        if (session.connection != null && session.connection.isOpen()) {
+            msg.addProperty("type", TYPE_MESSAGE);
+            session.connection.send(msg.toString());
+        } else {
+            msg.addProperty("type", TYPE_OFFLINE);
+            session.offline.add(msg.toString());
+        }
     }
 
     /**
@@ -166,7 +169,6 @@ public final class ChatServer extends WebSocketServer {
         if (session != null && session.connection == conn) {
             session.connection = null;
         }
-        mServicers.remove(conn);
     }
 
     @Override
@@ -187,37 +189,19 @@ public final class ChatServer extends WebSocketServer {
             System.out.println(TAG + ": not a JSON object: " + text);
             return;
         }
-        // type and source come as numbers or as strings
+        // the type comes as a number or as a string
         int type = intOf(msg, "type");
-        int source = intOf(msg, "source");
-        if (mServicers.containsKey(conn)) {
-            onServicerMessage(conn, type, msg);
-        } else if (type == TYPE_HELLO && msg.has("source") && source != 1) {
-            String servicerId = stringOf(msg, "servicerId");
-            mServicers.put(conn, servicerId.isEmpty() ? DEFAULT_SERVICER_ID : servicerId);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("type", TYPE_CONNECTED_RESPONSE);
-            answer.addProperty("servicerId", mServicers.get(conn));
-            conn.send(answer.toString());
-        } else if (type == TYPE_HELLO) {
+        if (type == TYPE_HELLO) {
             onHello(conn, msg);
-        } else if (type == TYPE_ON_TALK_PAGE || type == TYPE_MESSAGE) {
+        } else if (type == TYPE_MESSAGE) {
             Session session = find(conn, msg);
             if (session == null) {
                 return;
             }
-            remember(session, msg);
-            if (type == TYPE_MESSAGE) {
-                JsonObject relayed = msg.deepCopy();
-                relayed.addProperty("appUserId", session.appUserId);
-                relayed.addProperty("appSessionId", session.appSessionId);
-                for (WebSocket servicer : mServicers.keySet()) {
-                    if (servicer.isOpen()) {
-                        servicer.send(relayed.toString());
-                    }
-                }
-                session.toServicer.add(relayed);
-            }
+            JsonObject relayed = msg.deepCopy();
+            relayed.addProperty("appUserId", session.appUserId);
+            relayed.addProperty("appSessionId", session.appSessionId);
+            session.toServicer.add(relayed);
         }
     }
 
@@ -240,49 +224,17 @@ public final class ChatServer extends WebSocketServer {
         }
         session.connection = conn;
         mByConnection.put(conn, session);
-        remember(session, msg);
 
         JsonObject answer = new JsonObject();
         answer.addProperty("type", TYPE_CONNECTED_RESPONSE);
         answer.addProperty("appSessionId", session.appSessionId);
-        answer.addProperty("servicerId", session.servicerId);
+        answer.addProperty("servicerId", SERVICER_ID);
         conn.send(answer.toString());
 
         for (String waiting : session.offline) {
             conn.send(waiting);
         }
         session.offline.clear();
-    }
-
-    /** A servicer's type 8 goes to the user named by appUserId or appSessionId. */
-    private void onServicerMessage(WebSocket conn, int type, JsonObject msg) {
-        if (type != TYPE_MESSAGE) {
-            return;
-        }
-        Session session = find(null, msg);
-        if (session == null) {
-            return;
-        }
-        session.servicerId = mServicers.get(conn);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("content", stringOf(msg, "content"));
-        sendReply(session, reply);
-    }
-
-    private void sendReply(Session session, JsonObject msg) {
-        msg.addProperty("source", 2);
-        msg.addProperty("appUserId", session.appUserId);
-        msg.addProperty("appSessionId", session.appSessionId);
-        msg.addProperty("userSessionId", session.userSessionId);
-        msg.addProperty("sessionId", session.sessionId);
-        msg.addProperty("servicerId", session.servicerId);
-        if (session.connection != null && session.connection.isOpen()) {
-            msg.addProperty("type", TYPE_MESSAGE);
-            session.connection.send(msg.toString());
-        } else {
-            msg.addProperty("type", TYPE_OFFLINE);
-            session.offline.add(msg.toString());
-        }
     }
 
     /** The session of this connection, else of the message's appUserId or one of its session ids. */
@@ -322,19 +274,6 @@ public final class ChatServer extends WebSocketServer {
             mSessions.put(appUserId, session);
         }
         return session;
-    }
-
-    /** Keeps the user's latest nickname, fund centre and city. */
-    private static void remember(Session session, JsonObject msg) {
-        if (!stringOf(msg, "nickname").isEmpty()) {
-            session.nickname = stringOf(msg, "nickname");
-        }
-        if (!stringOf(msg, "gjjPosition").isEmpty()) {
-            session.gjjPosition = stringOf(msg, "gjjPosition");
-        }
-        if (!stringOf(msg, "locCity").isEmpty()) {
-            session.locCity = stringOf(msg, "locCity");
-        }
     }
 
     private String token() {

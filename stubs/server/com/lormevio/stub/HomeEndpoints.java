@@ -64,7 +64,7 @@ public final class HomeEndpoints {
             @Override
             public Object handle(Call call) {
                 return news(call.param("addressCode"), call.param("articleType"),
-                        toInt(call.param("pn"), 1), toInt(call.param("ps"), 15));
+                        call.number("pn", 1), call.number("ps", 15));
             }
         });
         s.route("/gjj/getAllServicesUiConfig.go", new Endpoint() {
@@ -88,14 +88,6 @@ public final class HomeEndpoints {
                 return "<html><body><h3>常见问题</h3></body></html>";
             }
         });
-    }
-
-    private static int toInt(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return fallback;
-        }
     }
 
     /** The cities as the app's SupportCity.ListEntity (code, name, id); only the hot ones if asked. */
@@ -159,7 +151,7 @@ public final class HomeEndpoints {
             }
         });
         JsonArray data = new JsonArray();
-        for (int i = Math.max(0, (pn - 1) * ps); i < Math.min(found.size(), pn * ps); i++) {
+        for (int i = (pn - 1) * ps; i < Math.min(found.size(), pn * ps); i++) {
             JsonObject a = found.get(i);
             JsonObject row = new JsonObject();
             for (String k : new String[]{"ntitle", "ndate", "img", "arcUrl"}) {
@@ -167,13 +159,6 @@ public final class HomeEndpoints {
             }
             data.add(row);
         }
-        JsonObject page = new JsonObject();
-        page.addProperty("pn", String.valueOf(pn));
-        page.addProperty("tp", String.valueOf((found.size() + ps - 1) / ps));
-        page.addProperty("tr", String.valueOf(found.size()));
-        JsonObject r = new JsonObject();
-        r.add("data", data);
-        r.add("page", page);
-        return Reply.ok(r);
+        return Reply.ok(Reply.page(data, pn, ps, found.size()));
     }
 }

@@ -59,8 +59,7 @@ public final class LoanEndpoints {
             product.addProperty("chref", url + "/loan/product.html?id=" + id);
             (product.get("iloanType").getAsInt() == TYPE_VIP ? vip : general).add(product);
         }
-        JsonObject reply = Reply.ok(new JsonObject());
-        reply.remove("results");
+        JsonObject reply = Reply.ok(null);
         reply.add("banner", seed.get("banner"));
         if (vip.size() == 0 && general.size() == 0) {
             reply.addProperty("code", "0");

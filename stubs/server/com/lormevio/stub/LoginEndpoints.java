@@ -32,7 +32,6 @@ public final class LoginEndpoints {
     private static JsonObject sStart;
 
     private static final Map<String, Integer> sTries = new HashMap<String, Integer>();
-    private static final Map<String, Long> sResetVerifiedUntil = new HashMap<String, Long>();
     private static final Map<String, byte[]> sIcons = new HashMap<String, byte[]>();
     private static int sIconVersion;
 
@@ -89,9 +88,6 @@ public final class LoginEndpoints {
                 JsonObject refused = checkCode(s.store(), mobile, call.param("yzm"));
                 if (refused != null) {
                     return refused;
-                }
-                synchronized (LoginEndpoints.class) {
-                    sResetVerifiedUntil.put(mobile, System.currentTimeMillis() + CODE_MILLIS);
                 }
                 return Reply.ok(null);
             }
@@ -219,8 +215,13 @@ public final class LoginEndpoints {
         return n;
     }
 
-    static String md5Hex(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, d));
+    /** Lower-case hex MD5 of the UTF-8 bytes (the signs of mobgetYzm.go and the partner API). */
+    static String md5Hex(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -32,10 +32,9 @@ public final class MessageEndpoints {
             public Object handle(Call call) throws Exception {
                 call.requireUser();
                 JsonArray inbox = seed.getAsJsonArray("inbox");
-                int pn = number(call.param("pn"), 1);
-                int ps = number(call.param("ps"), DEFAULT_PAGE_SIZE);
+                int pn = call.number("pn", 1);
+                int ps = call.number("ps", DEFAULT_PAGE_SIZE);
                 int tr = inbox.size();
-                int tp = (tr + ps - 1) / ps;
 
                 JsonArray data = new JsonArray();
                 for (int i = (pn - 1) * ps; i < Math.min(tr, pn * ps); i++) {
@@ -43,16 +42,9 @@ public final class MessageEndpoints {
                     msg.addProperty("target", full(s, msg.get("target").getAsString()));
                     data.add(msg);
                 }
-                JsonObject page = new JsonObject();
-                page.addProperty("pn", String.valueOf(pn));
-                page.addProperty("tp", String.valueOf(tp));
-                page.addProperty("tr", String.valueOf(tr));
-
-                JsonObject results = new JsonObject();
+                JsonObject results = Reply.page(data, pn, ps, tr);
                 results.addProperty("icon", full(s, seed.get("icon").getAsString()));
                 results.addProperty("nickname", seed.get("nickname").getAsString());
-                results.add("data", data);
-                results.add("page", page);
                 return Reply.ok(results);
             }
         });
@@ -82,15 +74,6 @@ public final class MessageEndpoints {
     /** A path of this server as a full URL; anything else unchanged. */
     private static String full(StubServer s, String path) {
         return path.startsWith("/") ? s.url() + path : path;
-    }
-
-    private static int number(String value, int def) {
-        try {
-            int n = Integer.parseInt(value);
-            return n > 0 ? n : def;
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     /** The sender's icon: a plain coloured square. */

@@ -5,9 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,7 +32,6 @@ public final class PaymentEndpoints {
     static final String STATUS_PENDING = "待支付";
 
     private static final Map<String, LinkedList<JsonObject>> ORDERS = new HashMap<>();
-    private static final Map<String, JsonObject> BY_ID = new HashMap<>();
     private static long sNextId = 1001;
 
     private final StubServer mServer;
@@ -107,7 +103,7 @@ public final class PaymentEndpoints {
             @Override
             public Object handle(Call call) throws Exception {
                 JsonObject order = find(call.requireUser(), call.param("recordId"));
-                return order == null ? Reply.fail(2, "订单不存在") : Reply.ok(order.deepCopy());
+                return order == null ? Reply.fail(2, "订单不存在") : Reply.ok(order);
             }
         });
         s.route(PAY_PAGE_PATH, new Endpoint() {
@@ -307,18 +303,14 @@ public final class PaymentEndpoints {
                 ORDERS.put(user.appId, mine);
             }
             mine.addFirst(order);
-            BY_ID.put(id, order);
-            order.addProperty("_owner", user.appId);
+            return Reply.ok(order.deepCopy());
         }
-        JsonObject r = order.deepCopy();
-        r.remove("_owner");
-        return Reply.ok(r);
     }
 
     private Object list(Call call) throws Exception {
         Store.User user = call.requireUser();
-        int pn = intParam(call.param("pn"), 1);
-        int ps = intParam(call.param("ps"), 15);
+        int pn = call.number("pn", 1);
+        int ps = call.number("ps", 15);
         JsonArray data = new JsonArray();
         int tr;
         synchronized (PaymentEndpoints.class) {
@@ -333,23 +325,18 @@ public final class PaymentEndpoints {
                 data.add(row);
             }
         }
-        JsonObject page = new JsonObject();
-        page.addProperty("pn", String.valueOf(pn));
-        page.addProperty("tp", String.valueOf((tr + ps - 1) / ps));
-        page.addProperty("tr", String.valueOf(tr));
-        JsonObject r = new JsonObject();
-        r.add("data", data);
-        r.add("page", page);
-        return Reply.ok(r);
+        return Reply.ok(Reply.page(data, pn, ps, tr));
     }
 
     /** The partner's pay page stand-in: a billing service cannot be reached here, so it never pays. */
     private String payPage(String docNo) {
         String state = "未找到订单";
         synchronized (PaymentEndpoints.class) {
-            for (JsonObject o : BY_ID.values()) {
-                if (o.get("DOCNO").getAsString().equals(docNo)) {
-                    state = "订单 " + docNo + " 未支付：本地替代页不能收款";
+            for (List<JsonObject> orders : ORDERS.values()) {
+                for (JsonObject o : orders) {
+                    if (o.get("DOCNO").getAsString().equals(docNo)) {
+                        state = "订单 " + docNo + " 未支付：本地替代页不能收款";
+                    }
                 }
             }
         }
@@ -360,7 +347,7 @@ public final class PaymentEndpoints {
     private static Object partnerApi(Call call) {
         String api = nz(call.param("api"));
         String t = nz(call.param("t"));
-        String sign = md5Hex(PARTNER_KEY + api + nz(call.param("imsi")) + nz(call.param("imei")) + nz(call.param("qd")) + t);
+        String sign = LoginEndpoints.md5Hex(PARTNER_KEY + api + nz(call.param("imsi")) + nz(call.param("imei")) + nz(call.param("qd")) + t);
         if (api.isEmpty() || !sign.equalsIgnoreCase(nz(call.param("sign")))) {
             return Reply.fail(2, "签名错误");
         }
@@ -370,15 +357,17 @@ public final class PaymentEndpoints {
         return Reply.ok(r);
     }
 
+    /** A copy of the user's order of that id, or null. */
     private static JsonObject find(Store.User user, String recordId) {
         synchronized (PaymentEndpoints.class) {
-            JsonObject o = recordId == null ? null : BY_ID.get(recordId);
-            if (o == null || !user.appId.equals(o.get("_owner").getAsString())) {
-                return null;
+            if (ORDERS.containsKey(user.appId)) {
+                for (JsonObject o : ORDERS.get(user.appId)) {
+                    if (o.get("RECORDID").getAsString().equals(recordId)) {
+                        return o.deepCopy();
+                    }
+                }
             }
-            JsonObject copy = o.deepCopy();
-            copy.remove("_owner");
-            return copy;
+            return null;
         }
     }
 
@@ -393,28 +382,11 @@ public final class PaymentEndpoints {
         return null;
     }
 
-    private static int intParam(String v, int def) {
-        try {
-            return Math.max(1, Integer.parseInt(v));
-        } catch (RuntimeException e) {
-            return def;
-        }
-    }
-
     private static String money(double v) {
         return String.format(Locale.US, "%.2f", v);
     }
 
     private static String nz(String s) {
         return s == null ? "" : s;
-    }
-
-    static String md5Hex(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the backend's JSON answer envelope {"code","desc","results"}.
 package com.lormevio.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,6 +22,21 @@ public final class Reply {
             o.add("results", results);
         }
         return o;
+    }
+
+    /**
+     * The results of one page of a list: {"data":data,"page":{"pn","tp","tr"}} for page pn of ps
+     * rows out of tr.
+     */
+    public static JsonObject page(JsonArray data, int pn, int ps, int tr) {
+        JsonObject page = new JsonObject();
+        page.addProperty("pn", String.valueOf(pn));
+        page.addProperty("tp", String.valueOf((tr + ps - 1) / ps));
+        page.addProperty("tr", String.valueOf(tr));
+        JsonObject r = new JsonObject();
+        r.add("data", data);
+        r.add("page", page);
+        return r;
     }
 
     /** {"code":"code","desc":desc} */

@@ -5,16 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
 /**
- * The seed data of each area: the top-level key of seed.json named after the area.
- * Looked up on the class path (/seed.json), then as a file (system property funds.seed,
- * stubs/server/seed.json, seed.json).
+ * The seed data of each area: the top-level key of seed.json named after the area. Read from
+ * stubs/server/seed.json in the project folder (where Maven and the standalone command run).
  */
 public final class Seed {
 
@@ -34,28 +31,14 @@ public final class Seed {
 
     private static JsonObject load() {
         try {
-            InputStream in = Seed.class.getResourceAsStream("/seed.json");
-            if (in == null) {
-                String[] paths = {System.getProperty("funds.seed"), "stubs/server/seed.json", "seed.json"};
-                for (String p : paths) {
-                    if (p != null && new File(p).isFile()) {
-                        in = new FileInputStream(p);
-                        break;
-                    }
-                }
-            }
-            if (in == null) {
-                System.out.println("[stub] seed.json not found, areas start empty");
-                return new JsonObject();
-            }
-            Reader r = new InputStreamReader(in, "UTF-8");
+            Reader r = new InputStreamReader(new FileInputStream("stubs/server/seed.json"), "UTF-8");
             try {
                 return JsonParser.parseReader(r).getAsJsonObject();
             } finally {
                 r.close();
             }
         } catch (Exception e) {
-            throw new IllegalStateException("bad seed.json", e);
+            throw new IllegalStateException("bad or missing stubs/server/seed.json", e);
         }
     }
 }

@@ -25,15 +25,8 @@ public class GjjCityBranchAdapter extends BaseListAdapter<GjjLocData> {
 
     @Override
     public void updateData(List<GjjLocData> datas, boolean isAdd) {
-        if (datas != null) {
-            ArrayList<GjjLocData> rows = new ArrayList<GjjLocData>();
-            if (isAdd) {
-                rows.addAll(getAllDatas());
-            }
-            rows.addAll(datas);
-            mRowBinder.resetData(rows);
-        }
         super.updateData(datas, isAdd);
+        mRowBinder.resetData(new ArrayList<GjjLocData>(getAllDatas()));
     }
 
     @SuppressWarnings("unchecked")

@@ -25,6 +25,6 @@ public class LormevioPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mFragments == null ? 0 : mFragments.size();
+        return mFragments.size();
     }
 }

@@ -35,7 +35,7 @@ public class LormevioStatePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return mFragments == null ? 0 : mFragments.size();
+        return mFragments.size();
     }
 
     /**

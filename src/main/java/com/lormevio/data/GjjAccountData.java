@@ -12,10 +12,7 @@ import java.io.Serializable;
 public class GjjAccountData implements Serializable {
 
     private String accountId;
-    private String addressCode; /*账户所在城市代码*/
     private String locname; /*公积金中心名称*/
-    private String businessType; /*0公积金，1社保*/
-    private String clogintype;
     private String caccount;
     private String crealname;
     private String cbalance;
@@ -32,10 +29,7 @@ public class GjjAccountData implements Serializable {
                 jobj = results;
             }
             accountId = jobj.optString("accountId");
-            addressCode = jobj.optString("addressCode");
             locname = jobj.optString("locname");
-            businessType = jobj.optString("businessType");
-            clogintype = jobj.optString("clogintype");
             caccount = jobj.optString("caccount");
             crealname = jobj.optString("crealname");
             cbalance = jobj.optString("cbalance");
@@ -47,20 +41,8 @@ public class GjjAccountData implements Serializable {
         return accountId;
     }
 
-    public String getAddressCode() {
-        return addressCode;
-    }
-
     public String getLocname() {
         return locname;
-    }
-
-    public String getBusinessType() {
-        return businessType;
-    }
-
-    public String getClogintype() {
-        return clogintype;
     }
 
     public String getCaccount() {
@@ -83,10 +65,7 @@ public class GjjAccountData implements Serializable {
     public String toString() {
         return "GjjAccountData{" +
                 "accountId='" + accountId + '\'' +
-                ", addressCode='" + addressCode + '\'' +
                 ", locname='" + locname + '\'' +
-                ", businessType='" + businessType + '\'' +
-                ", clogintype='" + clogintype + '\'' +
                 ", caccount='" + caccount + '\'' +
                 ", crealname='" + crealname + '\'' +
                 ", cbalance='" + cbalance + '\'' +

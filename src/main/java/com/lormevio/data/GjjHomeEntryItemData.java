@@ -18,7 +18,6 @@ public class GjjHomeEntryItemData {
      */
     private String img;
     private String target;
-    private String iosTarget; /*仅贷款banner*/
 
     public int getType() {
         return type;
@@ -36,10 +35,6 @@ public class GjjHomeEntryItemData {
         return target;
     }
 
-    public String getIosTarget() {
-        return iosTarget;
-    }
-
     @Override
     public String toString() {
         return "GjjHomeEntryItemData{" +
@@ -47,7 +42,6 @@ public class GjjHomeEntryItemData {
                 ", title='" + title + '\'' +
                 ", img='" + img + '\'' +
                 ", target='" + target + '\'' +
-                ", iosTarget='" + iosTarget + '\'' +
                 '}';
     }
 }

@@ -13,7 +13,6 @@ public class GjjLocData {
      * Shown as sent, e.g. "1.2km". Empty when no position was sent with the request.
      */
     private String distance;
-    private String phone;
 
     /**
      * A null object leaves every field unchanged. Missing keys give "", never null.
@@ -23,7 +22,6 @@ public class GjjLocData {
             title = jobj.optString("title");
             addr = jobj.optString("addr");
             distance = jobj.optString("distance");
-            phone = jobj.optString("phone");
         }
     }
 
@@ -39,17 +37,12 @@ public class GjjLocData {
         return distance;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     @Override
     public String toString() {
         return "GjjLocData{" +
                 "title='" + title + '\'' +
                 ", addr='" + addr + '\'' +
                 ", distance='" + distance + '\'' +
-                ", phone='" + phone + '\'' +
                 '}';
     }
 }

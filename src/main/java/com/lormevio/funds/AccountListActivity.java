@@ -1,6 +1,5 @@
 package com.lormevio.funds;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,11 +47,7 @@ public class AccountListActivity extends BaseActivity {
     private AccountAdapter mAdapter;
 
     public static void startAccountList(Context context) {
-        Intent intent = new Intent(context, AccountListActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, AccountListActivity.class));
     }
 
     @Override
@@ -80,9 +75,7 @@ public class AccountListActivity extends BaseActivity {
                 loadAccounts();
             }
         });
-        if (isNetConneted()) {
-            mRefreshLayout.autoRefresh();
-        }
+        mRefreshLayout.autoRefresh();
     }
 
     private void loadAccounts() {

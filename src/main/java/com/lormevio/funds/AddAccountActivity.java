@@ -117,9 +117,6 @@ public class AddAccountActivity extends BaseActivity implements LormevioSwitchTi
         });
 
         List<String> titles = Arrays.asList(getResources().getStringArray(R.array.add_account_types));
-        if (mBusinessType < 0 || mBusinessType >= titles.size()) {
-            mBusinessType = 0;
-        }
         for (int type = 0; type < titles.size(); type++) {
             GjjAddAccountFragment page = new GjjAddAccountFragment();
             page.setArguments(GjjAddAccountFragment.getStartArgs(type, type, false));

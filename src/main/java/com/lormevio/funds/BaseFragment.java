@@ -56,16 +56,23 @@ public class BaseFragment extends Fragment {
         if (TextUtils.isEmpty(text) || mBaseAppContext == null) {
             return;
         }
-        Runnable toast = new Runnable() {
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(mBaseAppContext, text, Toast.LENGTH_SHORT).show();
             }
-        };
+        });
+    }
+
+    /**
+     * Runs at once on the main thread, otherwise posts there, so calls keep their order. Also used
+     * by BaseLoginFragment.
+     */
+    static void runOnMain(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.run();
+            r.run();
         } else {
-            sMainHandler.post(toast);
+            sMainHandler.post(r);
         }
     }
 }

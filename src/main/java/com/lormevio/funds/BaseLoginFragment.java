@@ -3,8 +3,6 @@ package com.lormevio.funds;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -17,8 +15,6 @@ import com.lormevio.utils.Utility;
  * bring their own close and back buttons, so the dialog has no title.
  */
 public class BaseLoginFragment extends DialogFragment {
-
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Kept from the first attach: a toast right after dismiss() still shows.
@@ -66,7 +62,7 @@ public class BaseLoginFragment extends DialogFragment {
         if (TextUtils.isEmpty(text) || mBaseAppContext == null) {
             return;
         }
-        runOnMain(new Runnable() {
+        BaseFragment.runOnMain(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(mBaseAppContext, text, Toast.LENGTH_SHORT).show();
@@ -79,7 +75,7 @@ public class BaseLoginFragment extends DialogFragment {
      * any thread.
      */
     public void showDialog() {
-        runOnMain(new Runnable() {
+        BaseFragment.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -103,7 +99,7 @@ public class BaseLoginFragment extends DialogFragment {
      * any thread.
      */
     public void dismissDialog() {
-        runOnMain(new Runnable() {
+        BaseFragment.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (mBaseProgressDialog != null && mBaseProgressDialog.isShowing()) {
@@ -111,16 +107,5 @@ public class BaseLoginFragment extends DialogFragment {
                 }
             }
         });
-    }
-
-    /**
-     * Runs at once on the main thread, otherwise posts there, so calls keep their order.
-     */
-    private static void runOnMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
-        } else {
-            sMainHandler.post(r);
-        }
     }
 }

@@ -142,17 +142,12 @@ public class CityChooseActivity extends BaseActivity {
         List<SupportCity.ListEntity> result = new ArrayList<>();
         List<String> headers = new ArrayList<>();
         headers.add(getString(R.string.gjj_city_hot_letter));
-        if (groups != null) {
-            for (SupportCity.GroupEntity group : groups) {
-                String letter = group.getSectiontitle().substring(0, 1).toUpperCase();
-                headers.add(letter);
-                if (group.getSectioncitys() == null) {
-                    continue;
-                }
-                for (SupportCity.ListEntity city : group.getSectioncitys()) {
-                    city.setCsortletter(letter.matches("[A-Z]") ? letter : "#");
-                    result.add(city);
-                }
+        for (SupportCity.GroupEntity group : groups) {
+            String letter = group.getSectiontitle().substring(0, 1).toUpperCase();
+            headers.add(letter);
+            for (SupportCity.ListEntity city : group.getSectioncitys()) {
+                city.setCsortletter(letter.matches("[A-Z]") ? letter : "#");
+                result.add(city);
             }
         }
         mSideBar.updateItems(headers.toArray(new String[headers.size()]));

@@ -369,7 +369,6 @@ public class GjjAddAccountFragment extends BaseFragment implements
                 }
 
                 // A feedback entry is always appended to the server questions, as an intent URI.
-                // Its "pkg" placeholder is not replaced on this path.
                 GjjLoginConfig.ResultsEntity.QuestionsEntity localQuesEntity = new GjjLoginConfig.ResultsEntity.QuestionsEntity();
                 localQuesEntity.setQues("反馈问题");
                 localQuesEntity.setQlink("intent:#Intent;component=pkg/com.lormevio.funds.FeedBackActivity" +

@@ -85,10 +85,6 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBasicInfo = (PaymentBasicInfoData) getIntent().getSerializableExtra(PAYMENT_BASIC_INFO_PARAM);
-        if (mBasicInfo == null || mBasicInfo.getUserInfo() == null) {
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_payment_step2);
         initView();
     }
@@ -193,7 +189,8 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The submit button works only after a calculation for the current inputs.
+     * The submit button works only after a calculation for the current inputs: otherwise taps do
+     * not reach onClick.
      */
     private void refreshSubmit() {
         mSubmitBtn.setClickable(mCalculated);
@@ -211,8 +208,9 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
      * what is wrong and returns null when an input does not fit the server's rules.
      */
     private FormEncodingBuilder buildPaymentForm() {
-        boolean payAF = mBasicInfo.getIsAFAvailable() == 1 && mAFCheck.isChecked();
-        boolean paySI = mBasicInfo.getIsSIAvailable() == 1 && mSICheck.isChecked();
+        // the check box of a side the server does not offer is hidden and unchecked
+        boolean payAF = mAFCheck.isChecked();
+        boolean paySI = mSICheck.isChecked();
         if (!payAF && !paySI) {
             showToast(getString(R.string.payment_step2_choose_item));
             return null;
@@ -305,10 +303,6 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
      * 提交订单，成功后关闭前面的步骤并打开支付页面
      */
     private void submitOrder() {
-        if (!mCalculated) {
-            showToast(getString(R.string.payment_step2_calc_first));
-            return;
-        }
         FormEncodingBuilder form = buildPaymentForm();
         if (form == null || !checkNetwork()) {
             return;

@@ -37,11 +37,7 @@ public class AsyncToken<T> {
      * Marks the token finished without throwing; isCanceled() is true afterwards.
      */
     public void cancelNoException() {
-        try {
-            cancel();
-        } catch (RuntimeException ignore) {
-            mCanceled = true;
-        }
+        cancel();
     }
 
     public boolean isCanceled() {

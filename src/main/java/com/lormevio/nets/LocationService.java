@@ -67,9 +67,6 @@ public class LocationService {
      * Asks for the location permissions when they are not granted yet (request code 100).
      */
     public void checkPermission(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         for (String permission : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_PERMISSION);

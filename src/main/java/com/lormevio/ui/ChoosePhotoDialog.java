@@ -31,9 +31,7 @@ public class ChoosePhotoDialog {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                if (callback != null) {
-                    callback.choosePhotoCallBack(v.getId());
-                }
+                callback.choosePhotoCallBack(v.getId());
             }
         };
         dialogView.findViewById(R.id.choose_photo_camero).setOnClickListener(choose);
@@ -49,10 +47,8 @@ public class ChoosePhotoDialog {
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setContentView(dialogView);
         Window window = mDialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -34,10 +34,8 @@ public class GjjAccountLoginHelpDialog implements OnListPickerChangedListener<Gj
 
     public void showDialog(List<GjjLoginConfig.ResultsEntity.QuestionsEntity> questions) {
         List<QuestionItem> items = new ArrayList<QuestionItem>();
-        if (questions != null) {
-            for (GjjLoginConfig.ResultsEntity.QuestionsEntity q : questions) {
-                items.add(new QuestionItem(q));
-            }
+        for (GjjLoginConfig.ResultsEntity.QuestionsEntity q : questions) {
+            items.add(new QuestionItem(q));
         }
         mPicker.setItemsData(items);
         mPicker.showDialog();

@@ -62,18 +62,15 @@ public class LormevioSwitchTitle extends LinearLayout {
      * pager listener set before, so each page change is reported once.
      */
     public void setParams(final ViewPager pager, List<String> titles, final PageChangeListener listener) {
-        if (mPager != null && mPagerListener != null) {
+        if (mPagerListener != null) {
             mPager.removeOnPageChangeListener(mPagerListener);
         }
         mPager = pager;
-        mClickCallback = null;
         mPagerListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 select(position);
-                if (listener != null) {
-                    listener.pageChange(position);
-                }
+                listener.pageChange(position);
             }
         };
         pager.addOnPageChangeListener(mPagerListener);
@@ -85,11 +82,6 @@ public class LormevioSwitchTitle extends LinearLayout {
      * Reports title taps to callback; the first title starts selected.
      */
     public void setParams(List<String> titles, OnClickCallback callback) {
-        if (mPager != null && mPagerListener != null) {
-            mPager.removeOnPageChangeListener(mPagerListener);
-        }
-        mPager = null;
-        mPagerListener = null;
         mClickCallback = callback;
         buildTitles(titles);
         select(0);
@@ -101,16 +93,11 @@ public class LormevioSwitchTitle extends LinearLayout {
      */
     public void refreshPos(int pos) {
         select(pos);
-        if (mClickCallback != null) {
-            mClickCallback.onTitleClick(pos);
-        }
+        mClickCallback.onTitleClick(pos);
     }
 
     private void buildTitles(List<String> titles) {
         removeAllViews();
-        if (titles == null) {
-            return;
-        }
         for (int i = 0; i < titles.size(); i++) {
             final int pos = i;
             TextView tv = new TextView(getContext());

@@ -28,8 +28,6 @@ public class NumberAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        if (mListener != null) {
-            mListener.onAnimation(mFrom + (mTo - mFrom) * interpolatedTime);
-        }
+        mListener.onAnimation(mFrom + (mTo - mFrom) * interpolatedTime);
     }
 }

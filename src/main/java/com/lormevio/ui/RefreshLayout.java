@@ -80,11 +80,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreContain
      */
     public void refreshComplete(RecordCount rc) {
         setRefreshing(false);
-        mRecordCount = rc;
-        mLoadingMore = false;
-        if (mLoadMoreFooter != null) {
-            mLoadMoreFooter.onLoadFinish(this, rc);
-        }
+        loadMoreFinish(rc);
     }
 
     @Override
@@ -173,10 +169,6 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreContain
         if (mNoDataDrawableVisible && mNoDataDrawable != null) {
             int w = mNoDataDrawable.getIntrinsicWidth();
             int h = mNoDataDrawable.getIntrinsicHeight();
-            if (w <= 0 || h <= 0) {
-                w = getWidth() / 2;
-                h = getHeight() / 2;
-            }
             float scale = Math.min(1f, Math.min((float) getWidth() / w, (float) getHeight() / h));
             w = (int) (w * scale);
             h = (int) (h * scale);

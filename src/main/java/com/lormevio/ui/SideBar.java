@@ -46,7 +46,7 @@ public class SideBar extends View {
     }
 
     public void updateItems(String[] items) {
-        mItems = items == null ? new String[0] : items;
+        mItems = items;
         mChoose = -1;
         invalidate();
     }

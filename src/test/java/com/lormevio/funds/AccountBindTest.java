@@ -70,7 +70,7 @@ public class AccountBindTest {
                 return AccountFixture.accounts(u).size() == 1;
             }
         });
-        AccountFixture.clock(10);
+        HomeScreens.clock(10000);
         assertEquals(add.getString(R.string.gjj_bind_account_success), ShadowToast.getTextOfLatestToast());
         assertEquals("330000001", AccountFixture.accounts(u).get(0).getAsJsonObject().get("caccount").getAsString());
         Intent details = shadowOf(add).getNextStartedActivity();

@@ -81,7 +81,7 @@ public class AccountDetailsTest {
         String done = query.getString(R.string.gjj_refresh_successs);
         for (int i = 0; i < 40 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
-            AccountFixture.clock(1);
+            HomeScreens.clock(1000);
         }
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertTrue(!captcha.isShowing());

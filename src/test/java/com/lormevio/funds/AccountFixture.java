@@ -1,8 +1,5 @@
 package com.lormevio.funds;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +13,18 @@ import com.lormevio.stub.Store;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 /**
  * What the fund-account tests share: accounts bound straight on the stub server, the captcha the
- * server drew last, the bind form's pages and inputs, and running the fake clock.
+ * server drew last, and the bind form's pages and inputs.
  */
 final class AccountFixture {
 
     private AccountFixture() {
     }
 
-    private static String session(Store.User u) {
+    /** The user's session as request fields. */
+    static String session(Store.User u) {
         return "appId=" + u.appId + "&accessToken=" + u.accessToken;
     }
 
@@ -57,11 +54,6 @@ final class AccountFixture {
     static JsonArray accounts(Store.User u) throws Exception {
         return JsonParser.parseString(PaymentFixture.post(MineScreens.server().url() + "/user/queryqccountlist.go",
                 session(u))).getAsJsonObject().getAsJsonObject("results").getAsJsonArray("list");
-    }
-
-    /** Lets the main looper's clock run on. */
-    static void clock(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** The add-account page of a business type (0 公积金, 1 社保). */

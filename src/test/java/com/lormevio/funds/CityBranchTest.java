@@ -1,13 +1,7 @@
 package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -29,17 +22,8 @@ public class CityBranchTest {
     /** With a fix near 浦东, 上海's three branches are listed nearest first, each with its distance. */
     @Test
     public void branchesNearestFirst() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Utility.setSpData(app, Config.PARAMS_USER_CITYCODE, "021");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2340);
-        fix.setLongitude(121.5000);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Utility.setSpData(MineScreens.app(), Config.PARAMS_USER_CITYCODE, "021");
+        HomeScreens.locatedAt(31.2340, 121.5000);
 
         GjjCityBranchActivity branches = Robolectric.buildActivity(GjjCityBranchActivity.class).setup().get();
         final ListView list = (ListView) branches.findViewById(R.id.list);

@@ -2,20 +2,27 @@ package com.lormevio.funds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.lormevio.utils.Utility;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /**
  * What the home-screen and loan tests share: the tab host started as the intro starts it, the
- * screens it opens, its tabs, and running the fake clock for the animations.
+ * screens it opens, its tabs, the device's location, and running the fake clock for the animations.
  */
 final class HomeScreens {
 
@@ -57,14 +64,28 @@ final class HomeScreens {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** The host's tab of that type. */
-    static <T extends Fragment> T tab(FundHomeActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+    /** The activity's fragment of that type (a tab, the login box), or null. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
         }
-        throw new AssertionError("no tab " + type.getSimpleName());
+        return null;
+    }
+
+    /** The device's last fix is at that point, and the app may read it. */
+    static void locatedAt(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
     /** Lets the main looper's clock run on. */

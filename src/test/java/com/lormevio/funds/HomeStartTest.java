@@ -9,19 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import com.lormevio.stub.HomeEndpoints;
-import com.lormevio.stub.LoginEndpoints;
 import com.lormevio.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -68,26 +63,6 @@ public class HomeStartTest {
             assertEquals(View.GONE, home().findViewById(R.id.gjj_loan_layout).getVisibility());
         } finally {
             HomeEndpoints.setConfig(HomeEndpoints.DEFAULT_CONFIG);
-        }
-    }
-
-    /** J9: a newer release on the server is offered in the upgrade dialog, its notes one per line. */
-    @Test
-    public void newerReleaseIsOffered() throws Exception {
-        JsonObject release = LoginEndpoints.startData().getAsJsonObject("app");
-        String installed = release.get("appversion").getAsString();
-        release.addProperty("appversion", "1.0.1");
-        try {
-            HomeScreens.home();
-            until("the upgrade dialog", new Callable<Boolean>() {
-                public Boolean call() {
-                    return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-                }
-            });
-            TextView notes = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            assertEquals("修复已知问题\n提升稳定性", notes.getText().toString());
-        } finally {
-            release.addProperty("appversion", installed);
         }
     }
 

@@ -89,7 +89,7 @@ public class LoanTabTest {
     }
 
     private static View loans(FundHomeActivity home) {
-        return HomeScreens.tab(home, LoanFragment.class).getView();
+        return HomeScreens.fragment(home, LoanFragment.class).getView();
     }
 
     private static String text(View row, int id) {

@@ -22,9 +22,6 @@ import com.lormevio.push.data.MessageData;
 import com.lormevio.push.db.MessageControl;
 import com.lormevio.push.service.CyPushService;
 import com.lormevio.stub.ChatServer;
-import com.lormevio.stub.StubServer;
-import com.lormevio.stub.Store;
-import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 
 import org.junit.Before;
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The customer-service chat through CyPushService and the chat server stand-in. Each test has its
@@ -58,7 +54,7 @@ public class MessageChatTest {
     public void chatScreenSendsAndShowsTheReply() throws Exception {
         final String mobile = loginAndStartChatService("13800000081");
         final MessageTalkActivity activity = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
-        waitFor(20, online(mobile));
+        MineScreens.until("online", 20, online(mobile));
 
         ((EditText) activity.findViewById(R.id.input)).setText("  公积金怎么提取？ ");
         activity.findViewById(R.id.send).performClick();
@@ -68,7 +64,7 @@ public class MessageChatTest {
         assertEquals(8, sent.get("type").getAsInt());
 
         mChat.reply(mobile, "您好，提取指南在首页。");
-        waitFor(20, new Callable<Boolean>() {
+        MineScreens.until("the reply shown", 20, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shows(activity.findViewById(R.id.recylerview), "您好，提取指南在首页。");
@@ -82,7 +78,7 @@ public class MessageChatTest {
     public void replyOffTheChatScreenPostsANotification() throws Exception {
         String mobile = loginAndStartChatService("13800000082");
         Utility.doMsgInitial(mApp, "");
-        waitFor(20, online(mobile));
+        MineScreens.until("online", 20, online(mobile));
         // the system reports the home screen on top, not the chat
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(mApp, FundHomeActivity.class);
@@ -91,7 +87,7 @@ public class MessageChatTest {
 
         mChat.reply(mobile, "您的反馈已收到。");
         final NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(20, new Callable<Boolean>() {
+        MineScreens.until("the notification", 20, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !shadowOf(nm).getAllNotifications().isEmpty();
@@ -107,12 +103,12 @@ public class MessageChatTest {
     public void replyWhileOfflineArrivesAsType9AfterReconnecting() throws Exception {
         final String mobile = loginAndStartChatService("13800000083");
         Utility.doMsgInitial(mApp, "");
-        waitFor(20, online(mobile));
+        MineScreens.until("online", 20, online(mobile));
 
         mChat.disconnect(mobile);
         mChat.reply(mobile, "客服已回复您的留言。");
         // the service reconnects 60 s after losing the connection and says hello again
-        waitFor(61000, new Callable<Boolean>() {
+        MineScreens.until("the type 9 reply", 61000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return stored(mobile, 9, "客服已回复您的留言。");
@@ -130,10 +126,8 @@ public class MessageChatTest {
 
     /** A logged-in user, and the chat service the app asked for, created as Android would. */
     private String loginAndStartChatService(String mobile) {
-        Store.User user = StubServer.start().store().login(mobile);
-        Utility.setSpData(mApp, Config.PARAMS_APPID, user.appId);
-        Utility.setSpData(mApp, Config.PARAMS_TOKEN, user.accessToken);
-        Utility.setSpData(mApp, "LOCAL_USER_MOBILENO_KEY", mobile);
+        MineScreens.loggedIn(mobile);
+        Utility.setSpData(mApp, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, mobile);
         Intent started = shadowOf(mApp).getNextStartedService();
         assertEquals(CyPushService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(CyPushService.class, started).create().startCommand(0, 1);
@@ -171,18 +165,5 @@ public class MessageChatTest {
             }
         }
         return false;
-    }
-
-    /**
-     * Runs the main looper (advancing the clock by stepMs each time) until the condition holds;
-     * the socket threads work in between.
-     */
-    private static void waitFor(long stepMs, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(stepMs, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }

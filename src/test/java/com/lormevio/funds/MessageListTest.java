@@ -1,28 +1,21 @@
 package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormevio.stub.StubServer;
-import com.lormevio.stub.Store;
-import com.lormevio.utils.Config;
-import com.lormevio.utils.Utility;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
 
 /**
  * Mine → 消息: the system messages of the user from the server, and a tap that opens one.
@@ -32,20 +25,15 @@ public class MessageListTest {
 
     @Test
     public void showsTheUsersMessagesAndOpensOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Store.User user = StubServer.start().store().login("13800000080");
-        Utility.setSpData(app, Config.PARAMS_APPID, user.appId);
-        Utility.setSpData(app, Config.PARAMS_TOKEN, user.accessToken);
-
-        MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
-        ListView list = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (list == null || list.getChildCount() < 3) {
-            assertTrue("no messages", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            list = (ListView) activity.findViewById(R.id.list);
-        }
+        MineScreens.loggedIn("13800000080");
+        final MyMessageActivity activity = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        MineScreens.until("the messages", 20, new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(R.id.list);
+                return list != null && list.getChildCount() >= 3;
+            }
+        });
+        ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(3, list.getCount() - list.getFooterViewsCount());
 
         View first = list.getChildAt(0);

@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.lormevio.stub.Store;
@@ -20,7 +19,6 @@ import com.lormevio.stub.StubServer;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,14 +28,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 /**
- * What the login and Mine-tab tests share: waiting for the stub server's answers (they arrive on
- * okhttp's threads and are posted to the main looper), a logged-in user, the Mine tab, and picking
- * an album photo on the profile screen.
+ * What the tests share: waiting for the stub server's answers (they arrive on okhttp's threads and
+ * are posted to the main looper), a logged-in user, the Mine tab, the login box, and picking an
+ * album photo on the profile screen.
  */
 final class MineScreens {
 
@@ -46,9 +45,17 @@ final class MineScreens {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     static void until(String what, Callable<Boolean> condition) throws Exception {
+        until(what, 0, condition);
+    }
+
+    /**
+     * Runs the main looper, moving its clock on by stepMillis each time, until the condition holds
+     * (10 s at most); the server's and the sockets' threads work in between.
+     */
+    static void until(String what, long stepMillis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             if (condition.call()) {
                 return;
             }
@@ -78,25 +85,15 @@ final class MineScreens {
 
     /** The home screen with its Mine tab chosen. */
     static UserCenterFragment mineTab() {
-        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        FundHomeActivity home = HomeScreens.home();
         home.findViewById(R.id.gjj_mine_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserCenterFragment) {
-                return (UserCenterFragment) f;
-            }
-        }
-        throw new AssertionError("no Mine tab");
+        return HomeScreens.fragment(home, UserCenterFragment.class);
     }
 
     /** The login box (phone number step) shown in that activity, or null. */
     static LoginFirstFragment loginBox(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoginFirstFragment) {
-                return (LoginFirstFragment) f;
-            }
-        }
-        return null;
+        return HomeScreens.fragment(activity, LoginFirstFragment.class);
     }
 
     /**

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDetailTest {
 
@@ -26,7 +28,7 @@ public class PaymentDetailTest {
      */
     @Test
     public void pendingOrderOffersContinuePaying() throws Exception {
-        Store.User u = PaymentFixture.login("13800000014");
+        Store.User u = MineScreens.loggedIn("13800000014");
         String id = PaymentFixture.submitOrder(u);
         final PaymentDetailActivity detail = Robolectric.buildActivity(PaymentDetailActivity.class,
                 PaymentDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
@@ -62,8 +64,8 @@ public class PaymentDetailTest {
         if (pull) {
             refresh.autoRefresh();
         }
-        PaymentFixture.waitFor(new PaymentFixture.Check() {
-            public boolean done() {
+        MineScreens.until("the answer", new Callable<Boolean>() {
+            public Boolean call() {
                 return !refresh.isRefreshing();
             }
         });

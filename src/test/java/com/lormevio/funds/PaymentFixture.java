@@ -2,18 +2,12 @@ package com.lormevio.funds;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lormevio.stub.Store;
 import com.lormevio.stub.StubServer;
-import com.lormevio.utils.Config;
-import com.lormevio.utils.Utility;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,37 +19,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Test side of the payment tests: a logged-in user, orders put straight into the stub backend,
- * waiting for answers, and the partner's part (only here may an order be paid).
+ * Test side of the payment tests: forms posted to the stub backend, orders put straight into it,
+ * and the partner's part (only here may an order be paid).
  */
 final class PaymentFixture {
 
-    interface Check {
-        boolean done() throws Exception;
-    }
-
     private PaymentFixture() {
-    }
-
-    /** Logs the number in at the stub backend and stores the session as the app does. */
-    static Store.User login(String mobile) {
-        Store.User u = StubServer.start().store().login(mobile);
-        Context ctx = RuntimeEnvironment.getApplication();
-        Utility.setSpData(ctx, Config.PARAMS_APPID, u.appId);
-        Utility.setSpData(ctx, Config.PARAMS_TOKEN, u.accessToken);
-        return u;
-    }
-
-    /** Runs the main looper until the check holds (answers arrive from the stub server's threads). */
-    static void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** POSTs a form to the stub server and returns the body. */
@@ -81,7 +50,7 @@ final class PaymentFixture {
         String form = "tocity=330100&regResidenceCityId=330100&regResidenceProperty=1&isPayAF=1&afBaseNumber=5000"
                 + "&afStartMonth=" + new SimpleDateFormat("yyyy-MM").format(new Date()) + "&afExcuteMonths=3&isPaySI=0"
                 + "&personalName=" + URLEncoder.encode("张三", "UTF-8") + "&personalIdCardNo=110101199001011234"
-                + "&personalMobile=" + u.mobile + "&personalCompany=ACME&appId=" + u.appId + "&accessToken=" + u.accessToken;
+                + "&personalMobile=" + u.mobile + "&personalCompany=ACME&" + AccountFixture.session(u);
         JsonObject r = JsonParser.parseString(post(StubServer.start().url() + "/gjj/submitOrder.go", form)).getAsJsonObject();
         return r.getAsJsonObject("results").get("RECORDID").getAsString();
     }

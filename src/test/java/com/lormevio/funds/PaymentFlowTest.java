@@ -24,13 +24,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFlowTest {
 
     /** Step 1 → step 2 → the order is submitted, step 1 closes, the pay page opens, and the order heads "我的缴存". */
     @Test
     public void submittedOrderHeadsTheRecords() throws Exception {
-        PaymentFixture.login("13800000012");
+        MineScreens.loggedIn("13800000012");
         final PaymentStep1Activity step1 = Robolectric.setupActivity(PaymentStep1Activity.class);
         pickCity(step1, R.id.payment_city_layout, 0, 0);         // 浙江 杭州
         pickCity(step1, R.id.payment_census_area_layout, 0, 0);
@@ -42,8 +44,8 @@ public class PaymentFlowTest {
         ((EditText) step1.findViewById(R.id.payment_company_name)).setText("ACME");
         step1.findViewById(R.id.payment_next_btn).performClick();
         final Intent[] next = new Intent[1];
-        PaymentFixture.waitFor(new PaymentFixture.Check() {
-            public boolean done() {
+        MineScreens.until("step 2", new Callable<Boolean>() {
+            public Boolean call() {
                 next[0] = shadowOf(step1).getNextStartedActivity();   // the city pickers come first
                 return next[0] != null && next[0].getComponent().getClassName().equals(PaymentStep2Activity.class.getName());
             }
@@ -60,8 +62,8 @@ public class PaymentFlowTest {
         ((EditText) step2.findViewById(R.id.payment_af_months)).setText("3");
         step2.findViewById(R.id.payment_calc_btn).performClick();
         final TextView amount = (TextView) step2.findViewById(R.id.payment_amount);
-        PaymentFixture.waitFor(new PaymentFixture.Check() {
-            public boolean done() {
+        MineScreens.until("the amount", new Callable<Boolean>() {
+            public Boolean call() {
                 return amount.length() > 0;
             }
         });
@@ -69,8 +71,8 @@ public class PaymentFlowTest {
         assertEquals("30.00", ((TextView) step2.findViewById(R.id.payment_fee)).getText().toString());
 
         step2.findViewById(R.id.payment_submit_btn).performClick();
-        PaymentFixture.waitFor(new PaymentFixture.Check() {
-            public boolean done() {
+        MineScreens.until("the order submitted", new Callable<Boolean>() {
+            public Boolean call() {
                 return step2.isFinishing();
             }
         });
@@ -82,8 +84,8 @@ public class PaymentFlowTest {
 
         PaymentRecordsActivity records = Robolectric.setupActivity(PaymentRecordsActivity.class);
         final ListView list = (ListView) records.findViewById(R.id.list);
-        PaymentFixture.waitFor(new PaymentFixture.Check() {
-            public boolean done() {
+        MineScreens.until("the records", new Callable<Boolean>() {
+            public Boolean call() {
                 return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
             }
         });
@@ -99,8 +101,8 @@ public class PaymentFlowTest {
         ShadowActivity.IntentForResult request = shadowOf(step1).getNextStartedActivityForResult();
         final PaymentCitiesActivity cities = Robolectric.buildActivity(PaymentCitiesActivity.class, request.intent).setup().get();
         final RecyclerView rv = (RecyclerView) cities.findViewById(R.id.city_list);
-        PaymentFixture.waitFor(new PaymentFixture.Check() {
-            public boolean done() {
+        MineScreens.until("the cities", new Callable<Boolean>() {
+            public Boolean call() {
                 return rv.getAdapter().getItemCount() > 0;
             }
         });

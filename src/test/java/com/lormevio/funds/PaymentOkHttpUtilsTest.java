@@ -11,7 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentOkHttpUtilsTest {
@@ -27,10 +28,11 @@ public class PaymentOkHttpUtilsTest {
                         answer[0] = msg;
                     }
                 });
-        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        MineScreens.until("the partner's answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
         assertEquals(answer[0].getDesc(), 1, answer[0].getCode());
         assertEquals("queryOrder", answer[0].getResult().getJSONObject("results").getString("api"));
     }

@@ -15,13 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRecordsTest {
 
     /** 17 orders: the first page shows 15, newest first; the footer loads the last 2; the row opens the detail. */
     @Test
     public void recordsPageBy15() throws Exception {
-        Store.User u = PaymentFixture.login("13800000013");
+        Store.User u = MineScreens.loggedIn("13800000013");
         String newest = null;
         for (int i = 0; i < 17; i++) {
             newest = PaymentFixture.submitOrder(u);
@@ -43,8 +45,8 @@ public class PaymentRecordsTest {
     }
 
     private static void waitForRows(final HeaderViewListAdapter adapter, final int rows) throws Exception {
-        PaymentFixture.waitFor(new PaymentFixture.Check() {
-            public boolean done() {
+        MineScreens.until(rows + " rows", new Callable<Boolean>() {
+            public Boolean call() {
                 return adapter.getWrappedAdapter().getCount() == rows;
             }
         });

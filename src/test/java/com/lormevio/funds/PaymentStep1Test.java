@@ -23,7 +23,7 @@ public class PaymentStep1Test {
     /** Step 1 refuses a bad ID card and a bad phone number itself: no progress dialog, no request, no step 2. */
     @Test
     public void badIdCardOrPhoneIsRefusedBeforeAnyRequest() {
-        PaymentFixture.login("13800000011");
+        MineScreens.loggedIn("13800000011");
         Context ctx = RuntimeEnvironment.getApplication();
         // the form as the last visit left it; the screen restores it
         String hangzhou = "{\"cityId\":\"330100\",\"cityName\":\"杭州\",\"provinceName\":\"浙江\"}";

@@ -55,7 +55,7 @@ public class Start {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
             settle(activity);
-            next = nextScreen(activity);
+            next = HomeScreens.next(activity);
             if (next == null && !activity.isFinishing()) {
                 shoot(activity);
                 ViewPager intro = (ViewPager) activity.findViewById(R.id.gallery);
@@ -65,24 +65,10 @@ public class Start {
                     settle(activity);
                     shoot(activity);
                     begin.performClick();
-                    next = nextScreen(activity);
+                    next = HomeScreens.next(activity);
                 }
             }
         }
-    }
-
-    /**
-     * The next screen of the app this activity started, or null; requests shown by the system
-     * (such as the permission dialog) are passed over.
-     */
-    private static Intent nextScreen(Activity activity) {
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null) {
-                return started;
-            }
-        }
-        return null;
     }
 
     /**

@@ -98,7 +98,7 @@ public class MessageControl {
         List<MessageData> list = new ArrayList<>();
         Cursor cursor = mHelper.getReadableDatabase().rawQuery(
                 "SELECT * FROM " + TABLE + " WHERE appUserId = ? OR appUserId IS NULL OR appUserId = '' ORDER BY _id",
-                new String[]{mobileNo == null ? "" : mobileNo});
+                new String[]{mobileNo});
         try {
             while (cursor.moveToNext()) {
                 MessageData data = new MessageData();

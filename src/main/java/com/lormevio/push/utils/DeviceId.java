@@ -22,9 +22,7 @@ public class DeviceId {
         String id = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null) {
-                id = tm.getDeviceId();
-            }
+            id = tm.getDeviceId();
         } catch (SecurityException e) {
             Log.e(TAG, e.toString());
         }

@@ -26,9 +26,6 @@ public class LormevioEncrypt {
      * 加密，null时返回""
      */
     public static String encryptStr(String plain) {
-        if (plain == null) {
-            return "";
-        }
         try {
             byte[] iv = new byte[IV_LEN];
             new SecureRandom().nextBytes(iv);
@@ -47,9 +44,6 @@ public class LormevioEncrypt {
      * 解密，null或无法解密时返回""
      */
     public static String dencryptStr(String cipherText) {
-        if (cipherText == null || cipherText.length() % 2 != 0 || cipherText.length() <= IV_LEN * 2) {
-            return "";
-        }
         try {
             byte[] in = new byte[cipherText.length() / 2];
             for (int i = 0; i < in.length; i++) {

@@ -1,8 +1,6 @@
 package com.lormevio.push.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.lormevio.push.data.MessageData;
 
