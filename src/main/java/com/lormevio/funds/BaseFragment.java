@@ -52,14 +52,22 @@ public class BaseFragment extends Fragment {
     /**
      * Shows a short toast; empty text shows nothing. May be called from any thread.
      */
-    public void showToast(final String text) {
-        if (TextUtils.isEmpty(text) || mBaseAppContext == null) {
+    public void showToast(String text) {
+        toast(mBaseAppContext, text);
+    }
+
+    /**
+     * The toast of BaseFragment and BaseLoginFragment: nothing for empty text or before the
+     * first attach; posted to the main thread when called from another thread.
+     */
+    static void toast(final Context appContext, final String text) {
+        if (TextUtils.isEmpty(text) || appContext == null) {
             return;
         }
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mBaseAppContext, text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

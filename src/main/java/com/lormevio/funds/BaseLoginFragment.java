@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.lormevio.utils.Utility;
 
@@ -58,16 +56,8 @@ public class BaseLoginFragment extends DialogFragment {
     /**
      * Shows a short toast; empty text shows nothing. May be called from any thread.
      */
-    public void showToast(final String text) {
-        if (TextUtils.isEmpty(text) || mBaseAppContext == null) {
-            return;
-        }
-        BaseFragment.runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(mBaseAppContext, text, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public void showToast(String text) {
+        BaseFragment.toast(mBaseAppContext, text);
     }
 
     /**
