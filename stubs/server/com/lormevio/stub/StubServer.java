@@ -156,7 +156,7 @@ public final class StubServer {
             type = "application/json; charset=utf-8";
         } else {
             bytes = String.valueOf(answer).getBytes("UTF-8");
-            type = "text/plain; charset=utf-8";
+            type = "text/html; charset=utf-8";
         }
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lormevio.data.GjjLocData;
+import com.lormevio.utils.Utility;
 import com.gjj.shebao.R;
 
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class NearBylistAdatper extends RecyclerView.Adapter<NearBylistAdatper.Ho
 
 			@Override
 			public void onClick(View v) {
+				Utility.makeCall(v.getContext(), data.getPhone());
 			}
 		});
 

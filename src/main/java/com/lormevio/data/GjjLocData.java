@@ -13,6 +13,7 @@ public class GjjLocData {
      * Shown as sent, e.g. "1.2km". Empty when no position was sent with the request.
      */
     private String distance;
+    private String phone;
 
     /**
      * A null object leaves every field unchanged. Missing keys give "", never null.
@@ -22,6 +23,7 @@ public class GjjLocData {
             title = jobj.optString("title");
             addr = jobj.optString("addr");
             distance = jobj.optString("distance");
+            phone = jobj.optString("phone");
         }
     }
 
@@ -35,6 +37,10 @@ public class GjjLocData {
 
     public String getDistance() {
         return distance;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 
     @Override

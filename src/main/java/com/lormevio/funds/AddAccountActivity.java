@@ -154,6 +154,7 @@ public class AddAccountActivity extends BaseActivity implements LormevioSwitchTi
             if (entity != null && !TextUtils.isEmpty(entity.getCcitycode())) {
                 if (DEBUG) Log.i(TAG, "org chosen:" + entity);
                 mCityCode = entity.getCcitycode();
+                mOrgName.setText(entity.getCorgname());
                 for (Fragment page : mFragments) {
                     ((IAddAccountFragment) page).updateCityCode(mCityCode, true, mViewPager.getCurrentItem());
                 }

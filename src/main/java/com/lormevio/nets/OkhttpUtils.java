@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lormevio.busevents.LogOutEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.funds.BaseActivity;
 import com.lormevio.funds.LormevioFund;
@@ -352,6 +353,7 @@ public final class OkhttpUtils {
             clearAccountLocalState(ctx);
             //发送广播
             LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(MSG_LOGOUT_SUCCESS));
+            LormevioFund.getEventBus().post(new LogOutEvent());
             LoginHelper.switchLoginPage(ctx instanceof BaseActivity ? ((BaseActivity) ctx).getSupportFragmentManager() : null, LoginHelper.LoginState.NORMAL_LOGIN_BOX, null, null, false);
             result = true;
         }

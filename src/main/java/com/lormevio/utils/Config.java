@@ -161,5 +161,5 @@ public final class Config {
 	/**
 	 * A base for static content with no trailing slash, so appended paths must start with "/".
 	 */
-	public static final String STATIC_FILE_DOMAIN = "http://static-content.example";	
+	public static final String STATIC_FILE_DOMAIN = System.getProperty("funds.server", "http://static-content.example");	
 }

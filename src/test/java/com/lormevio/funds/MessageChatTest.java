@@ -56,10 +56,7 @@ public class MessageChatTest {
         final MessageTalkActivity activity = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
         MineScreens.until("online", 20, online(mobile));
 
-        ((EditText) activity.findViewById(R.id.input)).setText("  公积金怎么提取？ ");
-        activity.findViewById(R.id.send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        JsonObject sent = mChat.awaitFromUser(mobile, 5000);
+        JsonObject sent = sendFromChatScreen(activity, mobile, "  公积金怎么提取？ ");
         assertEquals("公积金怎么提取？", sent.get("content").getAsString());
         assertEquals(8, sent.get("type").getAsInt());
 
@@ -76,8 +73,8 @@ public class MessageChatTest {
 
     @Test
     public void replyOffTheChatScreenPostsANotification() throws Exception {
+        // the session was stored before the start; the chat screen is never opened
         String mobile = loginAndStartChatService("13800000082");
-        Utility.doMsgInitial(mApp, "");
         MineScreens.until("online", 20, online(mobile));
         // the system reports the home screen on top, not the chat
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -102,8 +99,10 @@ public class MessageChatTest {
     @Test
     public void replyWhileOfflineArrivesAsType9AfterReconnecting() throws Exception {
         final String mobile = loginAndStartChatService("13800000083");
-        Utility.doMsgInitial(mApp, "");
+        MessageTalkActivity activity = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
         MineScreens.until("online", 20, online(mobile));
+        // the user writes first; the hello after the reconnect must still name the user
+        sendFromChatScreen(activity, mobile, "在吗？");
 
         mChat.disconnect(mobile);
         mChat.reply(mobile, "客服已回复您的留言。");
@@ -134,6 +133,14 @@ public class MessageChatTest {
         return mobile;
     }
 
+    private JsonObject sendFromChatScreen(MessageTalkActivity activity, String mobile, String text)
+            throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.input)).setText(text);
+        activity.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mChat.awaitFromUser(mobile, 5000);
+    }
+
     private Callable<Boolean> online(final String mobile) {
         return new Callable<Boolean>() {
             @Override
@@ -143,9 +150,10 @@ public class MessageChatTest {
         };
     }
 
+    /** Stored under that user; the chat list also shows records stored with no user. */
     private boolean stored(String mobile, int type, String content) {
         for (MessageData data : MessageControl.getInstance(mApp).getMsgData(mobile)) {
-            if (data.getType() == type && content.equals(data.getContent())) {
+            if (data.getType() == type && content.equals(data.getContent()) && mobile.equals(data.getAppUserId())) {
                 return true;
             }
         }

@@ -5,6 +5,8 @@ import static com.lormevio.funds.MineScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.lormevio.stub.Store;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
@@ -19,7 +21,8 @@ import java.util.concurrent.Callable;
 
 /**
  * J19: an answer with the expired-session code logs the user out and opens the login box, for a
- * screen's own request and for one sent with the application context (the avatar upload).
+ * screen's own request and for one sent with the application context (the avatar upload); the
+ * Mine tab then shows its logged-out header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
@@ -35,6 +38,13 @@ public class SessionExpiryTest {
     @Test
     public void expiredSessionOnAnApplicationContextRequestOpensTheLoginBox() throws Exception {
         Store.User me = MineScreens.loggedIn("13800000041");
+        me.nickname = "公积金小李";
+        final TextView header = (TextView) MineScreens.mineTab().getView().findViewById(R.id.user_nickname);
+        until("the Mine header", new Callable<Boolean>() {
+            public Boolean call() {
+                return "公积金小李".equals(header.getText().toString());
+            }
+        });
         final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         until("the profile", new Callable<Boolean>() {
             public Boolean call() {
@@ -44,6 +54,7 @@ public class SessionExpiryTest {
         me.expiresAt = 0;
         MineScreens.pickAlbumPhoto(profile);
         loggedOutWithLoginBox(profile);
+        assertEquals("登录后享受更多服务", header.getText().toString());
     }
 
     private static void loggedOutWithLoginBox(final UserInfoActivity profile) throws Exception {

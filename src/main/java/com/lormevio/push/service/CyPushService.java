@@ -109,6 +109,10 @@ public class CyPushService extends Service {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(ACTION_MSG_ONTALKPAGE);
         registerReceiver(mReceiver, filter);
+        // A session stored before the start says hello once this receiver listens, as a login does.
+        if (com.lormevio.utils.Utility.isLogined(this)) {
+            com.lormevio.utils.Utility.doMsgInitial(this, "");
+        }
 
         connect();
     }
@@ -346,7 +350,6 @@ public class CyPushService extends Service {
                     } else {
                         if (mFirstMsg != null) {
                             JSONObject jsonObject = new JSONObject(jsonStr);
-                            mUserJosn = jsonObject;
                             jsonObject.put("appSessionId", mFirstMsg.getAppSessionId());
                             jsonObject.put("userSessionId", mFirstMsg.getUserSessionId());
                             jsonObject.put("sessionId", mFirstMsg.getSessionId());
