@@ -1,6 +1,7 @@
 package com.lormevio.funds;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -122,16 +123,24 @@ public class BaseActivity extends AppCompatActivity {
                     return;
                 }
                 if (mBaseProgressDialog == null) {
-                    mBaseProgressDialog = new Dialog(BaseActivity.this, R.style.gjjProgressDialog);
-                    mBaseProgressDialog.setContentView(R.layout.base_progress_dialog);
-                    mBaseProgressDialog.setCancelable(true);
-                    mBaseProgressDialog.setCanceledOnTouchOutside(false);
+                    mBaseProgressDialog = newProgressDialog(BaseActivity.this);
                 }
                 if (!mBaseProgressDialog.isShowing()) {
                     mBaseProgressDialog.show();
                 }
             }
         });
+    }
+
+    /**
+     * The loading dialog (also BaseLoginFragment's): back cancels it, a touch outside does not.
+     */
+    static Dialog newProgressDialog(Context context) {
+        Dialog dialog = new Dialog(context, R.style.gjjProgressDialog);
+        dialog.setContentView(R.layout.base_progress_dialog);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     /**

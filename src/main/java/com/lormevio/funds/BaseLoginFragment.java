@@ -72,10 +72,7 @@ public class BaseLoginFragment extends DialogFragment {
                     return;
                 }
                 if (mBaseProgressDialog == null) {
-                    mBaseProgressDialog = new Dialog(getActivity(), R.style.gjjProgressDialog);
-                    mBaseProgressDialog.setContentView(R.layout.base_progress_dialog);
-                    mBaseProgressDialog.setCancelable(true);
-                    mBaseProgressDialog.setCanceledOnTouchOutside(false);
+                    mBaseProgressDialog = BaseActivity.newProgressDialog(getActivity());
                 }
                 if (!mBaseProgressDialog.isShowing()) {
                     mBaseProgressDialog.show();

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gjj.shebao.R;
+import com.lormevio.adapers.BaseListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,46 +89,13 @@ public class ListPickerDialog<T extends IListPickerItem> implements OnListPicker
 		
 	}
 
-	public static class ListPickerAdapter<T extends IListPickerItem> extends BaseAdapter {
+	public static class ListPickerAdapter<T extends IListPickerItem> extends BaseListAdapter<T> {
 
-		private Context mContext;
-		private List<T> mDatas = new ArrayList<T>();
-		
 		private OnListPickerChangedListener<T> onListPickerChangedListener;
 		
 		public ListPickerAdapter(Context context,OnListPickerChangedListener<T> listner) {
-			mContext = context;
+			super(LayoutInflater.from(context));
 			onListPickerChangedListener = listner;
-		}
-
-		/**
-		 * isAdd true appends to the current rows and false replaces them. A null list changes
-		 * nothing and does not notify.
-		 */
-		public void updateData(List<T> datas, boolean isAdd) {
-			if (datas != null) {
-				if (!isAdd) {
-					mDatas.clear();
-				}
-				mDatas.addAll(datas);
-				notifyDataSetChanged();
-			}
-		}
-
-		@Override
-		public int getCount() {
-			return mDatas.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mDatas.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			// Row ids are positions, so an id is not stable for one item once the data changes.
-			return position;
 		}
 
 		@Override
@@ -137,10 +103,10 @@ public class ListPickerDialog<T extends IListPickerItem> implements OnListPicker
 			if (convertView == null) {
 				// Assumes the root of the item layout is a TextView, because the cast below is
 				// made on the whole row.
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.list_picker_dialog_item, parent, false);
+				convertView = getInflater().inflate(R.layout.list_picker_dialog_item, parent, false);
 			}
 			TextView tv = (TextView) convertView;
-			final T data = mDatas.get(position);
+			final T data = getAllDatas().get(position);
 			tv.setText(data.getItemContent());
 			// A new listener is set on every bind because recycled rows must capture the item now
 			// shown at this position.
