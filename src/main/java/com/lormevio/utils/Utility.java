@@ -161,6 +161,29 @@ public final class Utility {
     }
 
     /**
+     * Compares two dotted version names segment by segment, e.g. "1.2.10" is newer than "1.2.9";
+     * a missing segment counts as 0 and a segment's non-digit suffix ("3-beta") is ignored.
+     *
+     * @return a positive number when version is newer than other, 0 when equal, else negative
+     */
+    public static int compareVersion(String version, String other) {
+        String[] a = version.trim().split("\\.");
+        String[] b = other.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Long.compare(versionSegment(a, i), versionSegment(b, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionSegment(String[] segments, int index) {
+        String digits = index < segments.length ? segments[index].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /**
      * @param pattern a SimpleDateFormat pattern
      * @return the current time in that pattern
      */
