@@ -449,12 +449,15 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     checkPhoneIsSupport(token,phone);
-                                    // Waits until the phone check callback has stored a result. If
-                                    // the thread is interrupted, it only closes the progress
-                                    // dialog and abandons the flow.
+                                    // Waits until the phone check callback has stored a result (it
+                                    // may have done so before this thread gets here). If the thread
+                                    // is interrupted, it only closes the progress dialog and
+                                    // abandons the flow.
                                     synchronized (token) {
                                         try {
-                                            token.wait();
+                                            while (token.getResult() == null && !token.isCanceled()) {
+                                                token.wait();
+                                            }
                                         } catch (InterruptedException e) {
                                             mHandler.post(new Runnable() {
                                                 @Override
@@ -485,10 +488,15 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
                                             });
                                         }else {
                                             // 请求信息
+                                            // The phone check's result is cleared, so the wait below
+                                            // lasts until this request's callback stores its own.
+                                            token.setResult(null);
                                             getBasicPaymentInfo(token, censusArea.getCityId(), censusType.getTypeId(), cityId.getCityId(), userInfo);
                                             synchronized (token) {
                                                 try {
-                                                    token.wait();
+                                                    while (token.getResult() == null && !token.isCanceled()) {
+                                                        token.wait();
+                                                    }
                                                 } catch (InterruptedException e) {
                                                     mHandler.post(new Runnable() {
                                                         @Override

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.lormevio.nets.AsyncToken;
 import com.lormevio.utils.Utility;
+import com.squareup.okhttp.Dispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentStep1Test {
@@ -23,17 +29,7 @@ public class PaymentStep1Test {
     /** Step 1 refuses a bad ID card and a bad phone number itself: no progress dialog, no request, no step 2. */
     @Test
     public void badIdCardOrPhoneIsRefusedBeforeAnyRequest() {
-        MineScreens.loggedIn("13800000011");
-        Context ctx = RuntimeEnvironment.getApplication();
-        // the form as the last visit left it; the screen restores it
-        String hangzhou = "{\"cityId\":\"330100\",\"cityName\":\"杭州\",\"provinceName\":\"浙江\"}";
-        Utility.setSpData(ctx, "LOCAL_PAYMENT_CITY_KEY", hangzhou);
-        Utility.setSpData(ctx, "LOCAL_PAYMENT_CENSUS_KEY", hangzhou);
-        Utility.setSpData(ctx, "LOCAL_PAYMENT_CENSUS_TYPE_KEY", "{\"typeId\":\"1\",\"typeName\":\"城镇户口\"}");
-        Utility.setSpData(ctx, "LOCAL_PAYMENT_NAME_KEY", "张三");
-        Utility.setSpData(ctx, "LOCAL_PAYMENT_COMPANY_KEY", "ACME");
-        Utility.setSpData(ctx, "LOCAL_PAYMENT_PHONE_KEY", "13800000011");
-        PaymentStep1Activity step1 = Robolectric.setupActivity(PaymentStep1Activity.class);
+        PaymentStep1Activity step1 = restoredForm();
         EditText idCard = (EditText) step1.findViewById(R.id.payment_idcard);
         EditText phone = (EditText) step1.findViewById(R.id.payment_mobile_number);
 
@@ -50,5 +46,48 @@ public class PaymentStep1Test {
         // every request of step 1 starts with the progress dialog
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(step1).getNextStartedActivity());
+    }
+
+    /**
+     * The phone check is answered before the worker thread waits for it (the test holds the
+     * thread's token meanwhile): the basic info is still asked for and step 2 opens.
+     */
+    @Test
+    public void phoneCheckAnsweredBeforeTheWorkerWaits() throws Exception {
+        final PaymentStep1Activity step1 = restoredForm();
+        ((EditText) step1.findViewById(R.id.payment_idcard)).setText("110101199001011234");
+        final Dispatcher okhttp = LormevioFund.getsOkHttpClient().getDispatcher();
+        synchronized (okhttp) {
+            step1.findViewById(R.id.payment_next_btn).performClick();   // the worker stops at sending
+            final AsyncToken<?> token = ReflectionHelpers.getField(step1, "mBasicAsyncToken");
+            synchronized (token) {
+                MineScreens.until("the phone check", new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        okhttp.wait(10);   // lets the worker send the check; it then stops at the token
+                        return token.getResult() != null;
+                    }
+                });
+            }
+        }
+        MineScreens.until("step 2", new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(step1).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(PaymentStep2Activity.class.getName());
+            }
+        });
+    }
+
+    /** Step 1 with the form as the last visit left it (all but the ID card); the screen restores it. */
+    private static PaymentStep1Activity restoredForm() {
+        MineScreens.loggedIn("13800000011");
+        Context ctx = RuntimeEnvironment.getApplication();
+        String hangzhou = "{\"cityId\":\"330100\",\"cityName\":\"杭州\",\"provinceName\":\"浙江\"}";
+        Utility.setSpData(ctx, "LOCAL_PAYMENT_CITY_KEY", hangzhou);
+        Utility.setSpData(ctx, "LOCAL_PAYMENT_CENSUS_KEY", hangzhou);
+        Utility.setSpData(ctx, "LOCAL_PAYMENT_CENSUS_TYPE_KEY", "{\"typeId\":\"1\",\"typeName\":\"城镇户口\"}");
+        Utility.setSpData(ctx, "LOCAL_PAYMENT_NAME_KEY", "张三");
+        Utility.setSpData(ctx, "LOCAL_PAYMENT_COMPANY_KEY", "ACME");
+        Utility.setSpData(ctx, "LOCAL_PAYMENT_PHONE_KEY", "13800000011");
+        return Robolectric.setupActivity(PaymentStep1Activity.class);
     }
 }
