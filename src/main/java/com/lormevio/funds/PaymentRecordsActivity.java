@@ -116,11 +116,12 @@ public class PaymentRecordsActivity extends BaseActivity {
                     try {
                         JSONObject resultobj = msg.getResult()
                                 .optJSONObject("results");
-                        // A missing or empty "results" object, or a missing "data" array, counts
-                        // as a load error rather than an empty page.
+                        // A missing or empty "results" object, or a missing "data" array or
+                        // "page" object, counts as a load error rather than an empty page.
                         if (null == resultobj
                                 || (resultobj != null && resultobj.length() <= 0)
-                                || resultobj.optJSONArray("data") == null) {
+                                || resultobj.optJSONArray("data") == null
+                                || resultobj.optJSONObject("page") == null) {
                             onLoadError(append);
                             return;
                         }
@@ -133,9 +134,8 @@ public class PaymentRecordsActivity extends BaseActivity {
                             recordData.fromJson(jsonData);
                             listRecordData.add(recordData);
                         }
-                        // Page numbers come back as strings. If "page" is absent, optString
-                        // returns "" and Integer.valueOf throws NumberFormatException.
-                        // JSONException is the only exception caught here.
+                        // Page numbers come back as strings. A blank or missing one makes
+                        // Integer.valueOf throw NumberFormatException, caught below as a load error.
                         String tr = page.optString("tr");
                         String tp = page.optString("tp");
                         String pn = page.optString("pn");
@@ -149,7 +149,7 @@ public class PaymentRecordsActivity extends BaseActivity {
                         mRefreshLayout.refreshComplete(rc);
 
                         mAdapter.updateData(listRecordData, append);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         showToast(getString(R.string.gjj_friendly_error_toast));
                         onLoadError(append);
                     }

@@ -8,12 +8,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lormevio.stub.Call;
+import com.lormevio.stub.Endpoint;
+import com.lormevio.stub.PaymentEndpoints;
+import com.lormevio.stub.Reply;
 import com.lormevio.stub.Store;
+import com.lormevio.ui.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +51,40 @@ public class PaymentRecordsTest {
         Intent detail = shadowOf(records).getNextStartedActivity();
         assertEquals(PaymentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newest, detail.getStringExtra("PAYMENT_RECORD_ID_PARAM"));
+    }
+
+    /** An answer without its page object, then one with blank page counters: the spinner stops, no crash. */
+    @Test
+    public void answerWithoutPageCountersStopsTheSpinner() throws Exception {
+        MineScreens.loggedIn("13800000013");
+        final JsonObject[] page = new JsonObject[1];
+        MineScreens.server().route("/gjj/getOrderList.go", new Endpoint() {
+            public Object handle(Call call) {
+                JsonObject results = new JsonObject();
+                results.add("data", new JsonArray());
+                results.add("page", page[0]);
+                return Reply.ok(results);
+            }
+        });
+        try {
+            PaymentRecordsActivity records = Robolectric.setupActivity(PaymentRecordsActivity.class);
+            RefreshLayout refresh = (RefreshLayout) records.findViewById(R.id.refresh_layout);
+            waitForAnswer(refresh);
+            page[0] = JsonParser.parseString("{\"pn\":\"\",\"tp\":\"\",\"tr\":\"\"}").getAsJsonObject();
+            refresh.autoRefresh();
+            waitForAnswer(refresh);
+            assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            PaymentEndpoints.install(MineScreens.server());
+        }
+    }
+
+    private static void waitForAnswer(final RefreshLayout refresh) throws Exception {
+        MineScreens.until("the answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
     }
 
     private static void waitForRows(final HeaderViewListAdapter adapter, final int rows) throws Exception {
