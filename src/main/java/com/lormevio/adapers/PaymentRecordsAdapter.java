@@ -45,6 +45,8 @@ public class PaymentRecordsAdapter extends BaseListAdapter<PaymentRecordData> {
                 recordDesc.setText("公积金缴存");
             } else if (recordData.getISPAYAF() != 1 && recordData.getISPAYSI() == 1) {
                 recordDesc.setText("社保缴存");
+            } else {
+                recordDesc.setText("");
             }
 
             try {
@@ -53,7 +55,7 @@ public class PaymentRecordsAdapter extends BaseListAdapter<PaymentRecordData> {
                 addDate.setTime(Long.parseLong(recordData.getADDDATE()));
                 recordDate.setText(sdf.format(addDate));
             } catch (NumberFormatException e) {
-                // do nothing
+                recordDate.setText("");
             }
 
             recordAmount.setText(recordData.getAMOUNT());

@@ -124,7 +124,9 @@ public class PaymentCitiesActivity extends BaseActivity {
 									mAdapter.resetData(cities);
 									mRecylerView.startLayoutAnimation();
 								} catch (JSONException e) {
+									showToast(getString(R.string.gjj_friendly_error_toast));
 								} catch (Exception e) {
+									showToast(getString(R.string.gjj_friendly_error_toast));
 								}
 							}
 						}

@@ -262,7 +262,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                                         if (null != mPaymentDetail
                                                 && !TextUtils.isEmpty(mPaymentDetail.getCURRENTSTATUSNAME())) {
                                             if (!mPaymentDetail.getCURRENTSTATUSNAME().equals(detailData.getCURRENTSTATUSNAME())
-                                                    || !mPaymentDetail.getAMOUNT().equals(detailData.getAMOUNT())
+                                                    || !TextUtils.equals(mPaymentDetail.getAMOUNT(), detailData.getAMOUNT())
                                                     ) {
                                                 LormevioFund.getEventBus().post(new PaymentRecordsRefreshEvent());
                                             }
@@ -273,7 +273,9 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                                         findViewById(R.id.gjj_payment_detail_content_layout).setVisibility(View.GONE);
                                     }
                                 } catch (JSONException e) {
+                                    showToast(getString(R.string.gjj_friendly_error_toast));
                                 } catch (Exception exp) {
+                                    showToast(getString(R.string.gjj_friendly_error_toast));
                                 }
                             } else if (TextUtils.isEmpty(msg.getDesc())) {
                                 showToast(getString(R.string.gjj_friendly_error_toast));

@@ -636,8 +636,10 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         } catch (JSONException e) {
+                            showToast(getString(R.string.gjj_friendly_error_toast));
                         }
                     } catch (Exception e) {
+                        showToast(getString(R.string.gjj_friendly_error_toast));
                     }
                 }
             }
