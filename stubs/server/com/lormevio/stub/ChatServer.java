@@ -6,7 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
@@ -47,6 +51,8 @@ public final class ChatServer extends WebSocketServer {
     private final Map<String, Session> mSessions = new HashMap<String, Session>();
     /** The session each open app connection belongs to. */
     private final Map<WebSocket, Session> mByConnection = new HashMap<WebSocket, Session>();
+    /** How long the next opening handshake waits before it is refused; -1: none is refused. */
+    private long mRefuseAfterMs = -1;
 
     /** One user's chat session; it outlives the connection. */
     private static final class Session {
@@ -141,6 +147,42 @@ public final class ChatServer extends WebSocketServer {
     public synchronized boolean isOnline(String appUserId) {
         Session session = mSessions.get(appUserId);
         return session != null && session.connection != null;
+    }
+
+    /** The next opening handshake waits stallMs (a slow server), then is refused. */
+    public synchronized void refuseNextHandshake(long stallMs) {
+        mRefuseAfterMs = stallMs;
+    }
+
+    /** Sends a frame to each open connection that said no hello yet; returns how many got it. */
+    public synchronized int sendToUnknown(String text) {
+        int sent = 0;
+        for (WebSocket conn : getConnections()) {
+            if (conn.isOpen() && !mByConnection.containsKey(conn)) {
+                conn.send(text);
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+            ClientHandshake request) throws InvalidDataException {
+        long stall;
+        synchronized (this) {
+            stall = mRefuseAfterMs;
+            mRefuseAfterMs = -1;
+        }
+        if (stall >= 0) {
+            try {
+                Thread.sleep(stall);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "refused");
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
     }
 
     /** Drops the user's connection, as a lost network would; the user is offline from now on. */

@@ -84,9 +84,8 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
                 "com.lormevio.push.ACTION_MSG_UNCONNECTED")) {
             if (DEBUG) {
                 Log.i(TAG, "not connected.");
-                // The reconnect attempt happens only when DEBUG is on.
-                com.lormevio.utils.Utility.doMsgInitial(context, "");
             }
+            com.lormevio.utils.Utility.doMsgInitial(context, "");
         }
     }
 

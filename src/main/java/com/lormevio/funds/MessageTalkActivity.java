@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -101,11 +102,11 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 		
 		IntentFilter filter = new IntentFilter("com.lormevio.push.ACTION_MSG_RECEVIED");
 		filter.addAction("com.lormevio.push.ACTION_MSG_UNCONNECTED");
-		registerReceiver(mListener, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mListener, filter);
 		
 		Intent intent = new Intent("com.lormevio.push.ACTION_MSG_ONTALKPAGE");
 		intent.setPackage(getPackageName());
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
@@ -123,7 +124,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				if(DEBUG)Log.i(TAG, "text len:"+s.length());
 				if(s.length() > MAX_INPUT_WORDS){
-					mInput.setText(s.delete(MAX_INPUT_WORDS, s.length()));
+					s.delete(MAX_INPUT_WORDS, s.length());
 				}
 			}
 		});
@@ -144,7 +145,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mListener);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mListener);
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent("com.lormevio.push.ACTION_MSG_INITIAL");
 			intent.setPackage(getPackageName());
 			intent.putExtra("PARAMS_SENDSTR", jsonObj.toString());
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}catch(JSONException e){
 			Log.e(TAG, e.toString());
 		}
@@ -200,7 +201,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 				Intent intent = new Intent("com.lormevio.push.ACTION_MSG_SEND");
 				intent.putExtra("PARAMS_SENDSTR", jsonStr);
 				intent.setPackage(getPackageName());
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 				mAdapter.appendData(data);
 				

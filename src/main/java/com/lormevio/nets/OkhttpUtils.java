@@ -224,6 +224,8 @@ public final class OkhttpUtils {
                     } catch (Exception e) {
                         handleJsonPostError(e, callBack);
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

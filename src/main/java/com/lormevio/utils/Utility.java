@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -407,7 +408,7 @@ public final class Utility {
             Intent intent = new Intent("com.lormevio.push.ACTION_MSG_INITIAL");
             intent.setPackage(context.getPackageName());
             intent.putExtra("PARAMS_SENDSTR", jsonObj.toString());
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
         }

@@ -1,6 +1,7 @@
 package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -48,6 +52,8 @@ public class MessageChatTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mChat = ChatServer.get();
+        // the in-app broadcast manager is static: earlier tests' services must not hear this one's app
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     @Test
@@ -121,6 +127,58 @@ public class MessageChatTest {
         EditText input = (EditText) activity.findViewById(R.id.input);
         input.setText(new String(new char[600]).replace('\0', '字'));
         assertEquals(500, input.length());
+    }
+
+    @Test
+    public void broadcastsOfOtherAppsReachNeitherTheChatListNorTheServer() throws Exception {
+        String mobile = loginAndStartChatService("13800000084");
+        MessageTalkActivity activity = Robolectric.buildActivity(MessageTalkActivity.class).setup().get();
+        MineScreens.until("online", 20, online(mobile));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recylerview);
+        int rows = list.getAdapter().getItemCount();
+
+        // another app sends a received message without its extra, and a message to send
+        mApp.sendBroadcast(new Intent(CyPushService.ACTION_MSG_RECEVIED));
+        mApp.sendBroadcast(new Intent(CyPushService.ACTION_MSG_SEND)
+                .putExtra(CyPushService.PARAMS_SENDSTR, "{\"type\":8,\"source\":1,\"content\":\"你好\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertNull(mChat.awaitFromUser(mobile, 2000));
+    }
+
+    @Test
+    public void aSlowRefusedFirstConnectHoldsNotTheStartAndIsTriedAgain() throws Exception {
+        mChat.refuseNextHandshake(4000);
+        long start = System.currentTimeMillis();
+        String mobile = loginAndStartChatService("13800000085");
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        // a minute after the refusal the service connects again and says hello
+        MineScreens.until("online after the retry", 61000, online(mobile));
+    }
+
+    @Test
+    public void aServiceStartedBeforeTheLoginKeepsAnEarlyMessageAndSaysHelloWhenNotConnected() throws Exception {
+        final String mobile = "13800000086";
+        Robolectric.buildService(CyPushService.class).create();
+        // before any hello the server sends a message with a user session id but no app session id
+        MineScreens.until("the early message sent", 20, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mChat.sendToUnknown("{\"type\":8,\"source\":2,\"content\":\"欢迎咨询。\",\"appUserId\":\""
+                        + mobile + "\",\"userSessionId\":\"u86\"}") > 0;
+            }
+        });
+        MineScreens.until("the early message stored", 20, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(mobile, 8, "欢迎咨询。");
+            }
+        });
+        // the user logs in; the service's report that the chat is not connected makes the app say hello
+        MineScreens.loggedIn(mobile);
+        Utility.setSpData(mApp, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, mobile);
+        mApp.sendBroadcast(new Intent(CyPushService.ACTION_MSG_UNCONNECTED).setPackage(mApp.getPackageName()));
+        MineScreens.until("online", 20, online(mobile));
     }
 
     /** A logged-in user, and the chat service the app asked for, created as Android would. */

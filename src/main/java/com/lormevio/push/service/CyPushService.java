@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,10 +27,6 @@ import com.neovisionaries.ws.client.WebSocketState;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,9 +103,10 @@ public class CyPushService extends Service {
         IntentFilter filter = new IntentFilter(ACTION_MSG_SEND);
         filter.addAction(ACTION_MSG_INITIAL);
         filter.addAction(ACTION_MSG_RECEVIED);
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(ACTION_MSG_ONTALKPAGE);
-        registerReceiver(mReceiver, filter);
+        // the app's own requests come through the in-app broadcast manager, which other apps cannot reach
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // A session stored before the start says hello once this receiver listens, as a login does.
         if (com.lormevio.utils.Utility.isLogined(this)) {
             com.lormevio.utils.Utility.doMsgInitial(this, "");
@@ -150,7 +148,7 @@ public class CyPushService extends Service {
                             } else {
                                 if (mFirstMsg == null && !TextUtils.isEmpty(data.getAppSessionId())) {
                                     mFirstMsg = data;
-                                } else {
+                                } else if (mFirstMsg != null) {
                                     if (!TextUtils.isEmpty(data.getAppSessionId())) {
                                         mFirstMsg.setAppSessionId(data.getAppSessionId());
                                     }
@@ -182,6 +180,7 @@ public class CyPushService extends Service {
                                     intent.putExtra(PARAMS_SENDSTR, timeData);
                                     intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
+                                    LocalBroadcastManager.getInstance(CyPushService.this).sendBroadcast(intent);
 
                                 }
 
@@ -191,6 +190,7 @@ public class CyPushService extends Service {
                                 intent.putExtra(PARAMS_SENDSTR, data);
                                 intent.setPackage(getPackageName());
                                 sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(CyPushService.this).sendBroadcast(intent);
                             }
 
 
@@ -224,6 +224,7 @@ public class CyPushService extends Service {
                     intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                     sCurrentState = MSG_STATE.CONNECT_ERROR;
+                    reConnect();
                 }
 
                 @Override
@@ -263,13 +264,10 @@ public class CyPushService extends Service {
                 }
             });
             mWebSocket.setPingInterval(PING_TIME);
-            Future<WebSocket> future = mWebSocket.connect(mExecutor);
-            future.get();
+            // connects on the library's own thread; a failure comes to onConnectError
+            mWebSocket.connectAsynchronously();
         } catch (IOException e) {
             Log.e(TAG, e.toString());
-        } catch (ExecutionException e) {
-            Log.e(TAG, e.toString());
-            sCurrentState = MSG_STATE.CONNECT_ERROR;
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             sCurrentState = MSG_STATE.CONNECT_ERROR;
@@ -311,7 +309,6 @@ public class CyPushService extends Service {
     }
 
     private WebSocket mWebSocket;
-    ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     private Handler mHandler = new Handler();
 
@@ -347,6 +344,7 @@ public class CyPushService extends Service {
                         Intent it = new Intent(ACTION_MSG_UNCONNECTED);
                         it.setPackage(getPackageName());
                         sendBroadcast(it);
+                        LocalBroadcastManager.getInstance(CyPushService.this).sendBroadcast(it);
                     } else {
                         if (mFirstMsg != null) {
                             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -441,17 +439,21 @@ public class CyPushService extends Service {
                     Log.i(TAG, mUserJosn.toString());
                 }
 
-                mWebSocket.sendText(mUserJosn.toString());
-                Intent intent = new Intent(ACTION_MSG_INITIAL_SUCCESS);
-                intent.setPackage(getPackageName());
-                sendBroadcast(intent);
-                sCurrentState = MSG_STATE.INITIALED;
-
+                // in place before the server can answer, and for onConnected when the socket is not open yet
                 mFirstMsg = new MessageData();
                 mFirstMsg.setNickname(mUserJosn.optString("nickname"));
                 mFirstMsg.setAppUserId(mUserJosn.optString("phone"));
                 mFirstMsg.setGjjPosition(mUserJosn.optString("gjjPosition"));
                 mFirstMsg.setType(4);
+
+                if (!mWebSocket.isOpen()) {
+                    throw new IllegalStateException("not connected");
+                }
+                mWebSocket.sendText(mUserJosn.toString());
+                Intent intent = new Intent(ACTION_MSG_INITIAL_SUCCESS);
+                intent.setPackage(getPackageName());
+                sendBroadcast(intent);
+                sCurrentState = MSG_STATE.INITIALED;
 
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -475,5 +477,11 @@ public class CyPushService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mWebSocket != null) {
+            mWebSocket.clearListeners();
+            mWebSocket.disconnect();
+        }
     }
 }
