@@ -213,10 +213,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                         }
                         // 设置新光标所在的位置
                         Selection.setSelection(editable, selEndIndex);
-                    }
-                    // Any box that now holds exactly one digit advances focus. The last box
-                    // submits instead.
-                    if (editable.length() == 1) {
+                    } else if (editable.length() == 1) {
+                        // Any box that now holds exactly one digit advances focus. The last box
+                        // submits instead. After a cut the inner call has done this already.
                         udpateInputBox(pos);
                     }
                 }
@@ -228,9 +227,10 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
                     Log.d(TAG,"OnKeyListener"+i);
 
-                    // Delete always clears this box, moves back one box and clears that one too.
-                    // Returning true consumes the key so the EditText does no deletion of its own.
-                    if (i == KeyEvent.KEYCODE_DEL) {
+                    // Delete always clears this box, moves back one box and clears that one too,
+                    // once per press (on key down). Returning true consumes the key so the
+                    // EditText does no deletion of its own.
+                    if (i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if(DEBUG){Log.d(TAG,"删除键.");}
                         mInputList.get(pos).setText("");
                         updateDeleteBox(pos);
@@ -381,6 +381,8 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             form.add("timestamp", timeStamp + "");
 
             String url = Config.URL_GETYZM_CODE;
+            // Read while attached: the reply may come after the dialog is closed.
+            final String errorToast = getString(R.string.gjj_friendly_error_toast);
             showDialog();
             OkhttpUtils.postRequest(getContext(), url, form, new CyHttpInterface() {
                 @Override
@@ -395,7 +397,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                         mInputList.get(0).requestFocus();
                     } else {
                         if (TextUtils.isEmpty(result.getDesc())) {
-                            showToast(getString(R.string.gjj_friendly_error_toast));
+                            showToast(errorToast);
                         } else {
                             showToast(result.getDesc());
                         }
@@ -476,6 +478,8 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             showToast("请输入验证码!");
         } else {
             showDialog();
+            // Read while attached: the reply may come after the dialog is closed.
+            final String errorToast = getString(R.string.gjj_friendly_error_toast);
             FormEncodingBuilder form = new FormEncodingBuilder();
 
             // In the forgotten-password flow the code is only verified, with yzmType 1. Success
@@ -495,7 +499,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                             LoginYzmFragment.this.dismiss();
                         } else {
                             if (TextUtils.isEmpty(result.getDesc())) {
-                                showToast(getString(R.string.gjj_friendly_error_toast));
+                                showToast(errorToast);
 
                             } else {
                                 showToast(result.getDesc());
@@ -584,7 +588,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
 
                             } else {
                                 if (TextUtils.isEmpty(result.getDesc())) {
-                                    showToast(getString(R.string.gjj_friendly_error_toast));
+                                    showToast(errorToast);
                                 } else {
                                     showToast(result.getDesc());
                                 }

@@ -4,11 +4,18 @@ import static com.lormevio.funds.MineScreens.app;
 import static com.lormevio.funds.MineScreens.server;
 import static com.lormevio.funds.MineScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.lormevio.stub.Call;
+import com.lormevio.stub.Endpoint;
+import com.lormevio.stub.LoginEndpoints;
+import com.lormevio.stub.Reply;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * J16: from the Mine tab a logged-out user opens the login box, gives the phone number, gets the
@@ -27,6 +35,7 @@ import java.util.concurrent.Callable;
 public class LoginBoxTest {
 
     private static final String PHONE = "13800000011";
+    private static final String CHECK = "/user/mobRegisterOrLogin.go";
 
     @Test
     public void logsInWithPhoneAndSmsCode() throws Exception {
@@ -58,6 +67,23 @@ public class LoginBoxTest {
         });
         assertEquals("", Utility.getSpData(app(), Config.PARAMS_APPID));
 
+        // A second digit typed into the full last box checks once more, not twice.
+        final int checks = server().count(CHECK);
+        box(yzm, 5).append("1");
+        until("the next check", new Callable<Boolean>() {
+            public Boolean call() {
+                return server().count(CHECK) > checks;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(checks + 1, server().count(CHECK));
+        // One press of delete in the last box clears it and the one before, no more.
+        KeyEvent del = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+        yzm.getDialog().dispatchKeyEvent(del);
+        yzm.getDialog().dispatchKeyEvent(KeyEvent.changeAction(del, KeyEvent.ACTION_UP));
+        assertEquals("", box(yzm, 4).getText().toString());
+        assertEquals(1, box(yzm, 3).length());
+
         type(yzm, code);
         until("the login and the box closed", new Callable<Boolean>() {
             public Boolean call() {
@@ -68,6 +94,37 @@ public class LoginBoxTest {
         assertEquals(server().store().byMobile(PHONE).appId, Utility.getSpData(app(), Config.PARAMS_APPID));
         assertEquals(server().store().byMobile(PHONE).accessToken, Utility.getSpData(app(), Config.PARAMS_TOKEN));
         assertEquals(PHONE, Utility.getSpData(app(), LoginYzmFragment.LOCAL_USER_MOBILENO_KEY));
+    }
+
+    @Test
+    public void sendRefusedAfterTheBoxIsClosedShowsTheErrorToast() throws Exception {
+        final CountDownLatch reply = new CountDownLatch(1);
+        server().route("/user/mobgetYzm.go", new Endpoint() {
+            public Object handle(Call call) throws Exception {
+                reply.await();
+                return Reply.fail(1002, "");
+            }
+        });
+        try {
+            FragmentActivity host = HomeScreens.home();
+            LoginYzmFragment.showDialog(host.getSupportFragmentManager(), PHONE, null, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            HomeScreens.fragment(host, LoginYzmFragment.class).getView().findViewById(R.id.dialog_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            reply.countDown();
+            until("the error toast", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.showedToast("网络不给力，请稍后重试");
+                }
+            });
+        } finally {
+            reply.countDown();
+            LoginEndpoints.install(server());
+        }
+    }
+
+    private static EditText box(LoginYzmFragment yzm, int i) {
+        return (EditText) ((LinearLayout) yzm.getView().findViewById(R.id.phone_yzm_linear)).getChildAt(i);
     }
 
     private static void type(LoginYzmFragment yzm, String code) {
