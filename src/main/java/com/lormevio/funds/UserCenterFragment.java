@@ -329,6 +329,8 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                     }
                 }
             });
+        } else {
+            mRefreshLayout.refreshComplete(null);
         }
     }
 

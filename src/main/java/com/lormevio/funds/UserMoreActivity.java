@@ -142,17 +142,14 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
 						Log.e(TAG, e.toString());
 					}
 					
-					// Versions are compared by removing dots and parsing as an integer, e.g.
-					// "1.2.10" becomes 1210 and "1.3.0" becomes 130, so versions with different
-					// segment widths can compare the wrong way.
-					int version = Integer.parseInt(currentVersion.trim().replaceAll("\\.", ""));
-					int serVersion = 0; 
+					// Versions are compared segment by segment, e.g. "1.3.0" is newer than "1.2.10".
+					int newer = 0;
 					if (!TextUtils.isEmpty(info.getmAppVersion())) {
-						// An empty server version stays 0, which never exceeds the local number,
-						// so the "already latest" hint is shown.
-						serVersion = Integer.parseInt(info.getmAppVersion().trim().replaceAll("\\.", ""));
+						// An empty server version leaves newer at 0, so the "already latest" hint
+						// is shown.
+						newer = Utility.compareVersion(info.getmAppVersion(), currentVersion);
 					}
-					if (serVersion > version) {
+					if (newer > 0) {
 						showUpdateDialog(info);
 					} else {
 						showToast(getString(R.string.gjj_user_center_upgrade_hint));

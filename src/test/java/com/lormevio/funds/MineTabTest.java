@@ -2,10 +2,16 @@ package com.lormevio.funds;
 
 import static com.lormevio.funds.MineScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lormevio.stub.Store;
+import com.lormevio.ui.PullZoomRefreshLayout;
 import com.lormevio.utils.Utility;
 
 import org.junit.Test;
@@ -16,7 +22,7 @@ import java.util.concurrent.Callable;
 
 /**
  * J21: the Mine tab of a logged-in user fetches the profile the first time it gets the focus and
- * shows the server's nickname.
+ * shows the server's nickname; offline, a pull ends the refresh at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -34,5 +40,13 @@ public class MineTabTest {
             }
         });
         assertEquals("公积金小王", Utility.getSpData(MineScreens.app(), UserInfoActivity.LOCAL_USER_NICKNAME));
+
+        // Offline, a pull ends at once instead of spinning on.
+        ConnectivityManager cm = (ConnectivityManager) MineScreens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PullZoomRefreshLayout refresh = (PullZoomRefreshLayout) tab.getView().findViewById(R.id.refresh_layout);
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -101,6 +101,15 @@ public class SettingsTest {
                 return upgradeDialogShowing();
             }
         });
+        // Fewer segments than the installed 1.0.0, and still newer.
+        ShadowDialog.getLatestDialog().dismiss();
+        app.addProperty("appversion", "1.1");
+        settings.findViewById(R.id.usercenter_version_layout).performClick();
+        until("the upgrade dialog for 1.1", new Callable<Boolean>() {
+            public Boolean call() {
+                return upgradeDialogShowing();
+            }
+        });
 
         settings.findViewById(R.id.usercenter_about_layout).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
