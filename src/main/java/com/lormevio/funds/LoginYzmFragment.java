@@ -480,6 +480,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             showDialog();
             // Read while attached: the reply may come after the dialog is closed.
             final String errorToast = getString(R.string.gjj_friendly_error_toast);
+            final Context context = getContext();
             FormEncodingBuilder form = new FormEncodingBuilder();
 
             // In the forgotten-password flow the code is only verified, with yzmType 1. Success
@@ -557,16 +558,16 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                                 String appId = results.optString("appId");
                                 String accessToken = results.optString("accessToken");
 
-                                Utility.setSpData(getContext(), "appId", appId);
-                                Utility.setSpData(getContext(), "accessToken", accessToken);
+                                Utility.setSpData(context, "appId", appId);
+                                Utility.setSpData(context, "accessToken", accessToken);
                                 // The phone number is saved under two separate keys.
-                                Utility.setSpData(getContext(), LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, mPhoneNumber);
-                                Utility.setSpData(getContext(), "LOCAL_USER_INFO_MOBILENO_KEY", mPhoneNumber);
+                                Utility.setSpData(context, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, mPhoneNumber);
+                                Utility.setSpData(context, "LOCAL_USER_INFO_MOBILENO_KEY", mPhoneNumber);
 
                                 if(DEBUG){
-                                    Log.e(TAG,"tel:"+Utility.getSpData(getContext(),LOCAL_USER_MOBILENO_KEY));
+                                    Log.e(TAG,"tel:"+Utility.getSpData(context,LOCAL_USER_MOBILENO_KEY));
                                 }
-                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
 
                                 // Stops the countdown so no tick can reach the views after
                                 // dismiss.
@@ -575,9 +576,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                                     mTimer = null;
                                 }
                                 LoginYzmFragment.this.dismiss();
-                                showToast(getString(R.string.gjj_login_success));
+                                showToast(context.getString(R.string.gjj_login_success));
                                 LormevioFund.getEventBus().post(new LoginSuccessEvent());
-                                Utility.doMsgInitial(getContext(),"");
+                                Utility.doMsgInitial(context,"");
 
                                 // These states come from a password hint, so after a successful
                                 // login the user is sent on to set a password.

@@ -12,10 +12,12 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonObject;
 import com.lormevio.stub.Call;
 import com.lormevio.stub.Endpoint;
 import com.lormevio.stub.LoginEndpoints;
 import com.lormevio.stub.Reply;
+import com.lormevio.stub.Store;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 
@@ -96,8 +98,9 @@ public class LoginBoxTest {
         assertEquals(PHONE, Utility.getSpData(app(), LoginYzmFragment.LOCAL_USER_MOBILENO_KEY));
     }
 
+    /** The send refusal (no text) and the login both answer after the user closed the box. */
     @Test
-    public void sendRefusedAfterTheBoxIsClosedShowsTheErrorToast() throws Exception {
+    public void repliesAfterTheBoxIsClosedStillTakeEffect() throws Exception {
         final CountDownLatch reply = new CountDownLatch(1);
         server().route("/user/mobgetYzm.go", new Endpoint() {
             public Object handle(Call call) throws Exception {
@@ -105,16 +108,29 @@ public class LoginBoxTest {
                 return Reply.fail(1002, "");
             }
         });
+        server().route(CHECK, new Endpoint() {
+            public Object handle(Call call) throws Exception {
+                reply.await();
+                Store.User u = server().store().login(call.param("mobileNo"));
+                JsonObject r = new JsonObject();
+                r.addProperty("appId", u.appId);
+                r.addProperty("accessToken", u.accessToken);
+                return Reply.ok(r);
+            }
+        });
         try {
             FragmentActivity host = HomeScreens.home();
             LoginYzmFragment.showDialog(host.getSupportFragmentManager(), PHONE, null, false);
             shadowOf(Looper.getMainLooper()).idle();
-            HomeScreens.fragment(host, LoginYzmFragment.class).getView().findViewById(R.id.dialog_close).performClick();
+            LoginYzmFragment yzm = HomeScreens.fragment(host, LoginYzmFragment.class);
+            type(yzm, "123456");
+            yzm.getView().findViewById(R.id.dialog_close).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             reply.countDown();
-            until("the error toast", new Callable<Boolean>() {
+            until("the error toast and the login", new Callable<Boolean>() {
                 public Boolean call() {
-                    return ShadowToast.showedToast("网络不给力，请稍后重试");
+                    return ShadowToast.showedToast("网络不给力，请稍后重试")
+                            && !Utility.getSpData(app(), Config.PARAMS_APPID).isEmpty();
                 }
             });
         } finally {
