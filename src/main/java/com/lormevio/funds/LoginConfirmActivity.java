@@ -199,6 +199,7 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         Log.e(TAG,e.toString());
+                        showToast(getString(R.string.gjj_friendly_error_toast));
                     }
                 }
             });
@@ -289,6 +290,14 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
         };
         mTimer = new Timer();
         mTimer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void refreshRepeatButton() {

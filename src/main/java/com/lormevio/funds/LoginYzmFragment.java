@@ -259,6 +259,15 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        // The countdown belongs to this dialog's views; closing the dialog stops it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The first box has no previous box, so only its own text is cleared there.
      */
@@ -430,6 +439,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
 
                     if(getContext()==null){
                         cancel();
+                        return;
                     }
                     PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
                     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
@@ -596,6 +606,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString());
+                            showToast(errorToast);
                         }
 
                     }

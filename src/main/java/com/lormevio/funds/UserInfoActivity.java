@@ -503,6 +503,8 @@ public class UserInfoActivity extends BaseActivity implements
 				int columnIndex = c
 						.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 				filepath = c.getString(columnIndex);
+			}
+			if (c != null) {
 				c.close();
 			}
 		}
@@ -511,9 +513,9 @@ public class UserInfoActivity extends BaseActivity implements
 
 	/**
 	 * Returns a path to a JPEG for upload: the input path itself when the file is at most 200 KB
-	 * (204800 bytes), when the output file can't be opened, or when the bounds decode gives a zero
-	 * width or height. Otherwise it returns the cache file named imgName, which is overwritten on
-	 * every call.
+	 * (204800 bytes), when the output file can't be opened or written, or when the bounds decode
+	 * gives a zero width or height. Otherwise it returns the cache file named imgName, which is
+	 * overwritten on every call.
 	 */
 	private String createThumbnail(String bitmap, String imgName,
 	                               boolean performBitmapProcess) {
@@ -536,6 +538,11 @@ public class UserInfoActivity extends BaseActivity implements
 			opts.inJustDecodeBounds = true;
 			Bitmap pixBitmap = BitmapFactory.decodeFile(bitmap, opts);
 			if (opts.outWidth == 0 || opts.outHeight == 0) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return bitmap;
 			}
 			int originalWidth = opts.outWidth;
@@ -585,13 +592,19 @@ public class UserInfoActivity extends BaseActivity implements
 			try {
 				fos.write(baos.toByteArray());
 				fos.flush();
-				fos.close();
+				// 写入失败时采用原图
+				bitmap = thumbnailPath.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// Only the final bitmap is recycled here. Its bytes are already in baos.
 			newBitmap.recycle();
-			bitmap = thumbnailPath.getAbsolutePath();
 		}
 		return bitmap;
 	}

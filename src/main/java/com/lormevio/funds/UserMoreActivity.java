@@ -121,8 +121,8 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * A blocking dialog is shown before the request and dismissed first in the callback. An
-	 * exception other than NullPointerException skips the toast.
+	 * A blocking dialog is shown before the request and dismissed first in the callback. A reply
+	 * without the release (a failed request included) shows the friendly error toast.
 	 */
 	private void checkUpdate() {
 		showDialog();
@@ -156,6 +156,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (NullPointerException e) {
 					Log.e(TAG, e.toString());
+					showToast(getString(R.string.gjj_friendly_error_toast));
 				}
 			}
 		});

@@ -75,15 +75,14 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Confirm is clickable only while text exists. The clear icon is visible in both
-				// branches.
+				// Confirm is clickable and the clear icon visible only while text exists.
 				if (s.length() > 0) {
 					mNicknameClear.setVisibility(View.VISIBLE);
 					mConfirm.setClickable(true);
 					mConfirm.setTextColor(ContextCompat.getColor(UserNicknameActivity.this, R.color.gjj_white));
 					mConfirm.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
 				} else  {
-					mNicknameClear.setVisibility(View.VISIBLE);
+					mNicknameClear.setVisibility(View.GONE);
 					mConfirm.setClickable(false);
 					mConfirm.setBackgroundResource(R.drawable.gjj_login_sendcode_disabled);
 					mConfirm.setTextColor(ContextCompat.getColor(UserNicknameActivity.this, R.color.gjj_login_sendcode_disabled_color));
