@@ -213,10 +213,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                         }
                         // 设置新光标所在的位置
                         Selection.setSelection(editable, selEndIndex);
-                    }
-                    // Any box that now holds exactly one digit advances focus. The last box
-                    // submits instead.
-                    if (editable.length() == 1) {
+                    } else if (editable.length() == 1) {
+                        // Any box that now holds exactly one digit advances focus. The last box
+                        // submits instead. After a cut the inner call has done this already.
                         udpateInputBox(pos);
                     }
                 }
@@ -228,9 +227,10 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
                     Log.d(TAG,"OnKeyListener"+i);
 
-                    // Delete always clears this box, moves back one box and clears that one too.
-                    // Returning true consumes the key so the EditText does no deletion of its own.
-                    if (i == KeyEvent.KEYCODE_DEL) {
+                    // Delete always clears this box, moves back one box and clears that one too,
+                    // once per press (on key down). Returning true consumes the key so the
+                    // EditText does no deletion of its own.
+                    if (i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if(DEBUG){Log.d(TAG,"删除键.");}
                         mInputList.get(pos).setText("");
                         updateDeleteBox(pos);
@@ -257,6 +257,15 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                 Utility.showInputMethod(getContext(), mInputList.get(0));
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown belongs to this dialog's views; closing the dialog stops it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -381,6 +390,8 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             form.add("timestamp", timeStamp + "");
 
             String url = Config.URL_GETYZM_CODE;
+            // Read while attached: the reply may come after the dialog is closed.
+            final String errorToast = getString(R.string.gjj_friendly_error_toast);
             showDialog();
             OkhttpUtils.postRequest(getContext(), url, form, new CyHttpInterface() {
                 @Override
@@ -395,7 +406,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                         mInputList.get(0).requestFocus();
                     } else {
                         if (TextUtils.isEmpty(result.getDesc())) {
-                            showToast(getString(R.string.gjj_friendly_error_toast));
+                            showToast(errorToast);
                         } else {
                             showToast(result.getDesc());
                         }
@@ -428,6 +439,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
 
                     if(getContext()==null){
                         cancel();
+                        return;
                     }
                     PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
                     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
@@ -476,6 +488,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             showToast("请输入验证码!");
         } else {
             showDialog();
+            // Read while attached: the reply may come after the dialog is closed.
+            final String errorToast = getString(R.string.gjj_friendly_error_toast);
+            final Context context = getContext();
             FormEncodingBuilder form = new FormEncodingBuilder();
 
             // In the forgotten-password flow the code is only verified, with yzmType 1. Success
@@ -495,7 +510,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                             LoginYzmFragment.this.dismiss();
                         } else {
                             if (TextUtils.isEmpty(result.getDesc())) {
-                                showToast(getString(R.string.gjj_friendly_error_toast));
+                                showToast(errorToast);
 
                             } else {
                                 showToast(result.getDesc());
@@ -553,16 +568,16 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                                 String appId = results.optString("appId");
                                 String accessToken = results.optString("accessToken");
 
-                                Utility.setSpData(getContext(), "appId", appId);
-                                Utility.setSpData(getContext(), "accessToken", accessToken);
+                                Utility.setSpData(context, "appId", appId);
+                                Utility.setSpData(context, "accessToken", accessToken);
                                 // The phone number is saved under two separate keys.
-                                Utility.setSpData(getContext(), LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, mPhoneNumber);
-                                Utility.setSpData(getContext(), "LOCAL_USER_INFO_MOBILENO_KEY", mPhoneNumber);
+                                Utility.setSpData(context, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, mPhoneNumber);
+                                Utility.setSpData(context, "LOCAL_USER_INFO_MOBILENO_KEY", mPhoneNumber);
 
                                 if(DEBUG){
-                                    Log.e(TAG,"tel:"+Utility.getSpData(getContext(),LOCAL_USER_MOBILENO_KEY));
+                                    Log.e(TAG,"tel:"+Utility.getSpData(context,LOCAL_USER_MOBILENO_KEY));
                                 }
-                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
 
                                 // Stops the countdown so no tick can reach the views after
                                 // dismiss.
@@ -571,9 +586,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                                     mTimer = null;
                                 }
                                 LoginYzmFragment.this.dismiss();
-                                showToast(getString(R.string.gjj_login_success));
+                                showToast(context.getString(R.string.gjj_login_success));
                                 LormevioFund.getEventBus().post(new LoginSuccessEvent());
-                                Utility.doMsgInitial(getContext(),"");
+                                Utility.doMsgInitial(context,"");
 
                                 // These states come from a password hint, so after a successful
                                 // login the user is sent on to set a password.
@@ -584,13 +599,14 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
 
                             } else {
                                 if (TextUtils.isEmpty(result.getDesc())) {
-                                    showToast(getString(R.string.gjj_friendly_error_toast));
+                                    showToast(errorToast);
                                 } else {
                                     showToast(result.getDesc());
                                 }
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString());
+                            showToast(errorToast);
                         }
 
                     }
