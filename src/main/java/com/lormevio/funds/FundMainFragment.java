@@ -133,12 +133,12 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
     private static final int MSG_NB_DATA_LODAOK = 1;
     private final int MAX_ANIMATION_TIME = 1200;
 
-    private AsyncToken<Integer> mAsyncToken;
+    private volatile AsyncToken<Integer> mAsyncToken;
     private String mUpdateTime;
     private PullZoomRefreshLayout mMainRefreshLayout;
     private CollapsingToolbarLayout mCollap;
 
-    private AsyncToken<Integer> mAsyncToken2;
+    private volatile AsyncToken<Integer> mAsyncToken2;
     private boolean mLtConfig;
     private WeakHandler mHandler = new WeakHandler(getContext());
     private AlertDialog mDialog;
@@ -337,12 +337,13 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
         if (token != null) {
             if (type == 3) {
                 loadNewsData(token);
-                // The wait is not guarded by a loop or condition. It relies on the token being
-                // notified once the callback has set its result or cancelled it. If nothing ever
-                // notifies the token, this thread stays blocked.
+                // The wait ends once the callback has set its result or the token is cancelled,
+                // even if that happened before this thread got here.
                 synchronized (token) {
                     try {
-                        token.wait();
+                        while (token.getResult() == null && !token.isCanceled()) {
+                            token.wait();
+                        }
                     } catch (InterruptedException e) {
                         doInterrupteHomeCombineAction(token, type);
                         return;
@@ -362,7 +363,9 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 doGetHomeData(token);
                 synchronized (token) {
                     try {
-                        token.wait();
+                        while (token.getResult() == null && !token.isCanceled()) {
+                            token.wait();
+                        }
                     } catch (InterruptedException e) {
                         doInterrupteHomeCombineAction(token, type);
                         return;

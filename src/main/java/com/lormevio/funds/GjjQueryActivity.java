@@ -411,10 +411,13 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
         if (token != null) {
             loadData(layerState, token);
             // wait() must be called while holding the token's monitor. The wake-up is expected
-            // from the token itself when setResult or cancel is called on it.
+            // from the token itself when setResult or cancel is called on it; a result or cancel
+            // that came before this thread got here ends the wait at once.
             synchronized (token) {
                 try {
-                    token.wait();
+                    while (token.getResult() == null && !token.isCanceled()) {
+                        token.wait();
+                    }
                 } catch (InterruptedException e) {
                     doInterrupteQueryLoadDataAction(token);
                     return;

@@ -3,10 +3,14 @@ package com.lormevio.funds;
 import static com.lormevio.funds.MineScreens.until;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lormevio.data.SupportCity;
+import com.lormevio.nets.AsyncToken;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 
@@ -14,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsTest {
@@ -40,5 +46,48 @@ public class HomeNewsTest {
         Intent article = HomeScreens.next(home);
         assertEquals(WebActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("http://news.example/news/2024/0702/201.html", article.getStringExtra(WebActivity.WEBPAGE_URL));
+    }
+
+    /** A news answer that comes before the worker waits on its token still ends the refresh. */
+    @Test
+    public void earlyNewsAnswerEndsTheRefresh() throws Exception {
+        FundHomeActivity home = HomeScreens.home();
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.refresh_layout_main);
+        Callable<Boolean> idle = new Callable<Boolean>() {
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        };
+        until("the start's loads", idle);
+        // The dispatcher stays busy until this thread holds the new token, so the worker can only
+        // reach its wait after the answer has come.
+        final Object dispatcher = LormevioFund.getsOkHttpClient().getDispatcher();
+        final CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+        new Thread() {
+            public void run() {
+                synchronized (dispatcher) {
+                    held.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        }.start();
+        held.await();
+        FundMainFragment main = HomeScreens.fragment(home, FundMainFragment.class);
+        main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("entity", new SupportCity.ListEntity("021", "上海", 1)));
+        Field field = FundMainFragment.class.getDeclaredField("mAsyncToken2");
+        field.setAccessible(true);
+        final AsyncToken<?> token = (AsyncToken<?>) field.get(main);
+        synchronized (token) {
+            go.countDown();
+            until("the news answer", new Callable<Boolean>() {
+                public Boolean call() {
+                    return token.getResult() != null;
+                }
+            });
+        }
+        until("the refresh's end", idle);
     }
 }
