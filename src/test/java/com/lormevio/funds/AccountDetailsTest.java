@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lormevio.nets.AsyncToken;
 import com.lormevio.stub.Store;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsTest {
@@ -85,5 +88,18 @@ public class AccountDetailsTest {
         }
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertTrue(!captcha.isShowing());
+    }
+
+    /** A list answer that comes before the worker waits on its token still ends the refresh. */
+    @Test
+    public void earlyListAnswerEndsTheRefresh() throws Exception {
+        AccountFixture.bind(MineScreens.loggedIn("13800000055"), "021", "sh001", "111111");
+        GjjQueryActivity query = details("张三");
+        Callable<Boolean> idle = HomeScreens.stillFor((SwipeRefreshLayout) query.findViewById(R.id.refresh_layout));
+        MineScreens.until("the first load", idle);
+        CountDownLatch go = HomeScreens.holdRequests();
+        query.updateQueryData();
+        HomeScreens.answerBeforeWait(go, (AsyncToken<?>) HomeScreens.field(query, "mQueryAsyncToken"));
+        MineScreens.until("the refresh's end", idle);
     }
 }

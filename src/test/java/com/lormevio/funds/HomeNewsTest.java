@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -52,42 +51,12 @@ public class HomeNewsTest {
     @Test
     public void earlyNewsAnswerEndsTheRefresh() throws Exception {
         FundHomeActivity home = HomeScreens.home();
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.refresh_layout_main);
-        Callable<Boolean> idle = new Callable<Boolean>() {
-            public Boolean call() {
-                return !refresh.isRefreshing();
-            }
-        };
+        Callable<Boolean> idle = HomeScreens.stillFor((SwipeRefreshLayout) home.findViewById(R.id.refresh_layout_main));
         until("the start's loads", idle);
-        // The dispatcher stays busy until this thread holds the new token, so the worker can only
-        // reach its wait after the answer has come.
-        final Object dispatcher = LormevioFund.getsOkHttpClient().getDispatcher();
-        final CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
-        new Thread() {
-            public void run() {
-                synchronized (dispatcher) {
-                    held.countDown();
-                    try {
-                        go.await();
-                    } catch (InterruptedException ignored) {
-                    }
-                }
-            }
-        }.start();
-        held.await();
+        CountDownLatch go = HomeScreens.holdRequests();
         FundMainFragment main = HomeScreens.fragment(home, FundMainFragment.class);
         main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("entity", new SupportCity.ListEntity("021", "上海", 1)));
-        Field field = FundMainFragment.class.getDeclaredField("mAsyncToken2");
-        field.setAccessible(true);
-        final AsyncToken<?> token = (AsyncToken<?>) field.get(main);
-        synchronized (token) {
-            go.countDown();
-            until("the news answer", new Callable<Boolean>() {
-                public Boolean call() {
-                    return token.getResult() != null;
-                }
-            });
-        }
+        HomeScreens.answerBeforeWait(go, (AsyncToken<?>) HomeScreens.field(main, "mAsyncToken2"));
         until("the refresh's end", idle);
     }
 }

@@ -12,13 +12,18 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.lormevio.nets.AsyncToken;
 import com.lormevio.utils.Utility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * What the home-screen and loan tests share: the tab host started as the intro starts it, the
@@ -91,5 +96,54 @@ final class HomeScreens {
     /** Lets the main looper's clock run on. */
     static void clock(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Keeps the app's HTTP client from sending anything until the returned latch is counted down. */
+    static CountDownLatch holdRequests() throws InterruptedException {
+        final Object dispatcher = LormevioFund.getsOkHttpClient().getDispatcher();
+        final CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+        new Thread() {
+            public void run() {
+                synchronized (dispatcher) {
+                    held.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        }.start();
+        held.await();
+        return go;
+    }
+
+    /**
+     * Lets the held request go while this thread holds its token, and runs the main looper until
+     * the answer is on the token: the worker reaches its wait only after the answer.
+     */
+    static void answerBeforeWait(CountDownLatch go, final AsyncToken<?> token) throws Exception {
+        synchronized (token) {
+            go.countDown();
+            MineScreens.until("the answer", new Callable<Boolean>() {
+                public Boolean call() {
+                    return token.getResult() != null;
+                }
+            });
+        }
+    }
+
+    static Callable<Boolean> stillFor(final SwipeRefreshLayout layout) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return !layout.isRefreshing();
+            }
+        };
+    }
+
+    /** A private field's value. */
+    static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 }
