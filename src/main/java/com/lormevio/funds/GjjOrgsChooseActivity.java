@@ -110,8 +110,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements GjjOrgsChoose
     }
 
     /**
-     * With no network nothing is requested and the dialog shown in onCreate is never dismissed
-     * here.
+     * With no network nothing is requested and the dialog shown in onCreate is dismissed at once.
      */
     private void loadSupportCities(){
         if(isNetConneted()) {
@@ -152,6 +151,8 @@ public class GjjOrgsChooseActivity extends BaseActivity implements GjjOrgsChoose
                         dismissDialog();
                 }
             });
+        } else if(mRequestingCount<=0) {
+            dismissDialog();
         }
     }
 

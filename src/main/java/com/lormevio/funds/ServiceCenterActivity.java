@@ -63,8 +63,8 @@ public class ServiceCenterActivity extends BaseActivity {
     }
 
     /**
-     * Fetches every service group and rebuilds the list; when there is no network nothing is sent,
-     * so the refresh indicator started by autoRefresh is never stopped here.
+     * Fetches every service group and rebuilds the list; when there is no network nothing is sent
+     * and the refresh indicator started by autoRefresh is stopped at once.
      */
     private void loadData(){
         if(isNetConneted()){
@@ -102,6 +102,8 @@ public class ServiceCenterActivity extends BaseActivity {
                 }
 
             });
+        } else {
+            mRefreshLayout.refreshComplete(null);
         }
     }
 

@@ -2,10 +2,14 @@ package com.lormevio.funds;
 
 import static com.lormevio.funds.MineScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -71,5 +75,14 @@ public class HomeTilesTest {
         Intent started = HomeScreens.next(host);
         return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName(), true,
                 host.getClassLoader()).asSubclass(Activity.class), started).setup().get();
+    }
+
+    /** Opened with no network, the services screen sends nothing and stops its spinner. */
+    @Test
+    public void servicesOfflineStopTheSpinner() {
+        shadowOf((ConnectivityManager) MineScreens.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ServiceCenterActivity services = Robolectric.buildActivity(ServiceCenterActivity.class).setup().get();
+        HomeScreens.clock(100);
+        assertFalse(((SwipeRefreshLayout) services.findViewById(R.id.refresh_layout)).isRefreshing());
     }
 }
