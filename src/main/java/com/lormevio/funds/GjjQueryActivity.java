@@ -709,6 +709,9 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     } else if (-2222 == result.getCode()) {
+                        // The progress dialog of a refresh sent without a captcha closes below;
+                        // the captcha dialog takes its place.
+                        mCurrentState = ProgressState.ERROR;
                         try {
                             JSONObject results = result.getResult().optJSONObject("results");
                             final String citycode = results.optString("addressCode");

@@ -1,6 +1,7 @@
 package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -72,12 +73,7 @@ public class AccountDetailsTest {
         final GjjQueryActivity query = details("王五");
 
         query.findViewById(R.id.gjj_detail_refresh).performClick();
-        MineScreens.until("the captcha dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.input_yzm) != null;
-            }
-        });
+        captchaAsked();
         Dialog captcha = ShadowDialog.getLatestDialog();
         ((EditText) captcha.findViewById(R.id.input_edittxt)).setText(AccountFixture.captcha(u, "0571"));
         captcha.findViewById(R.id.gjj_login_submit).performClick();
@@ -101,5 +97,26 @@ public class AccountDetailsTest {
         query.updateQueryData();
         HomeScreens.answerBeforeWait(go, (AsyncToken<?>) HomeScreens.field(query, "mQueryAsyncToken"));
         MineScreens.until("the refresh's end", idle);
+    }
+
+    /** The default account came to ask a captcha after the list: the refresh's progress gives way to the captcha dialog. */
+    @Test
+    public void captchaAskedForARefreshWithout() throws Exception {
+        Store.User u = MineScreens.loggedIn("13800000056");
+        AccountFixture.bind(u, "021", "sh001", "111111");
+        GjjQueryActivity query = details("张三");
+        AccountFixture.bind(u, "0571", "hz001", "444444"); // bound elsewhere, now the default
+        query.findViewById(R.id.gjj_detail_refresh).performClick();
+        captchaAsked();
+        assertFalse(((Dialog) HomeScreens.field(query, "mLoginDialog")).isShowing());
+    }
+
+    private static void captchaAsked() throws Exception {
+        MineScreens.until("the captcha dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.input_yzm) != null;
+            }
+        });
     }
 }
