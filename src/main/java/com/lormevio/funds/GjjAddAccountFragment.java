@@ -1372,7 +1372,16 @@ public class GjjAddAccountFragment extends BaseFragment implements
             mAsyncToken.cancel();
             mAsyncToken = null;
         }
-
+        // The counter, the tips and the delayed steps stop with the view; the progress dialog
+        // and the hidden web view go with it.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mLoginDialog != null && mLoginDialog.isShowing()) {
+            mLoginDialog.dismiss();
+        }
+        if (mInnerWebView != null) {
+            mInnerWebView.destroy();
+            mInnerWebView = null;
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +33,12 @@ import java.util.concurrent.Callable;
 public class AccountBindTest {
 
     private static AddAccountActivity open(String city) throws Exception {
-        final AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
-                AddAccountActivity.getIntent(MineScreens.app(), city, 0)).setup().get();
+        return open(Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(MineScreens.app(), city, 0)).setup());
+    }
+
+    private static AddAccountActivity open(ActivityController<AddAccountActivity> controller) throws Exception {
+        final AddAccountActivity add = controller.get();
         MineScreens.until("the form", new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) add.findViewById(R.id.add_account_org_name)).getText().length() > 0;
@@ -123,5 +129,27 @@ public class AccountBindTest {
         shadowOf((ConnectivityManager) MineScreens.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(GjjOrgsChooseActivity.class).setup();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The page closed while the login progress counts: the counter stops and the dialog goes with it. */
+    @Test
+    public void closedWhileTheLoginCounts() throws Exception {
+        final Store.User u = MineScreens.loggedIn("13800000059");
+        ActivityController<AddAccountActivity> c = Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(MineScreens.app(), "021", 0)).setup();
+        final GjjAddAccountFragment account = HomeScreens.fragment(open(c), GjjAddAccountFragment.class);
+        AccountFixture.fill(account.getView(), "账号", "sh001");
+        AccountFixture.fill(account.getView(), "密码", "111111");
+        account.getView().findViewById(R.id.gjj_login_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        MineScreens.until("the answer", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) HomeScreens.field(account, "isToJumpDetail");
+            }
+        });
+        HomeScreens.clock(1000);
+        c.pause().stop().destroy();
+        HomeScreens.clock(100000);
+        assertFalse(progress.isShowing());
     }
 }
