@@ -901,7 +901,7 @@ public class GjjAddAccountFragment extends BaseFragment implements
             mInputList = new HashMap<>();
         }
 
-        String focusInput = null;
+        GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity focusInput = null;
         boolean hasYzm = false;
         for (int i = 0; i < list.size(); i++) {
             View linear = new View(getContext());
@@ -971,7 +971,7 @@ public class GjjAddAccountFragment extends BaseFragment implements
 
             if (i == 0) {
                 //只在第一个输入框触发键盘事件
-                focusInput = e.getParamsubmit();
+                focusInput = e;
             }
 
             if (i < list.size() - 1) {
@@ -987,8 +987,6 @@ public class GjjAddAccountFragment extends BaseFragment implements
         }
 
         initSpecialCityView(hasYzm);
-        // The map is keyed by InputEntity while focusInput is a String, so this lookup returns the
-        // field only if the entity's equality matches its submit name.
         if (mInputList.get(focusInput) != null) {
             //弹起键盘
             Utility.showInputMethod(getContext(), mInputList.get(focusInput));
@@ -1256,6 +1254,7 @@ public class GjjAddAccountFragment extends BaseFragment implements
                                 addAccountErrorHandle(result.getDesc());
                             }
                         } catch (Exception e) {
+                            addAccountErrorHandle(result.getDesc());
                         }
                     } else {
                         addAccountErrorHandle(result.getDesc());

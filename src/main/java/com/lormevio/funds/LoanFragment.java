@@ -157,7 +157,8 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
         updateLoanOrgsLayout(mLoanProLayout, loanProList);
         updateLoanOrgsLayout(mLoanNormalLayout, loanNormalList);
         // 判断切换器和数据显示
-        if (loanProList == null && loanNormalList == null) {
+        if ((loanProList == null || loanProList.size() == 0)
+                && (loanNormalList == null || loanNormalList.size() == 0)) {
             mSwitchTitle.setVisibility(View.GONE);
             mSwitchTitle.refreshPos(0);
             mEmptyDataView.setVisibility(View.VISIBLE);
@@ -516,6 +517,12 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
 
     private void stopBannerLoop() {
         mHandler.removeCallbacks(mLoopBannerRun);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopBannerLoop();
     }
 
     public interface LoanConfigCallBack {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import com.lormevio.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -77,6 +80,23 @@ public class LoanTabTest {
                 return String.valueOf(applicants + 1).equals(text(((ViewGroup) next).getChildAt(0), R.id.loan_orgs_user_count));
             }
         });
+    }
+
+    /** Two stored banners turn every 3 s while the tab shows, and stop with its view. */
+    @Test
+    public void bannersStopTurningWithTheView() {
+        Utility.setSpData(MineScreens.app(), Config.PARAMS_USER_CITYCODE, "010");
+        HomeScreens.loanTabOn();
+        Utility.setSpData(MineScreens.app(), LoanFragment.LOAN_BANNER_VERSION, "9");
+        Utility.setSpData(MineScreens.app(), LoanFragment.LOAN_BANNER_LIST,
+                "[{\"img\":\"res://gjj_banner_loan\"},{\"img\":\"res://gjj_banner_loan\"}]");
+        ActivityController<FundHomeActivity> c = Robolectric.buildActivity(FundHomeActivity.class).setup();
+        ViewPager banner = (ViewPager) loans(c.get()).findViewById(R.id.loan_banner);
+        HomeScreens.clock(3000);
+        assertEquals(1, banner.getCurrentItem());
+        c.pause().stop().destroy();
+        HomeScreens.clock(3000);
+        assertEquals(1, banner.getCurrentItem());
     }
 
     /** The home screen of a user in that city, with the Loans tab on and opened by its button. */
