@@ -126,6 +126,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
 
     private static final int BANNER_SHOW_DURATION = 3000;
     private AlertDialog mSwitchCityDialog;
+    private SupportCity.ListEntity mSwitchCityItem;
 
     private PullStretchLayout mPullStretchLayout;
 
@@ -236,16 +237,16 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
     }
 
     /**
-     * The dialog is built once and reused, so the confirm listener captures the first cityItem it
-     * was built with. Later calls only change the message text.
+     * The dialog is built once and reused; the confirm listener takes the city of the latest call.
      */
     private void showSwitchCityDialog(final SupportCity.ListEntity cityItem) {
+        mSwitchCityItem = cityItem;
         if (mSwitchCityDialog == null) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Utility.setSpData(getContext(), "PARAMS_USER_CITYCODE", cityItem.getCcitycode());
-                    Utility.setSpData(getContext(), "PARAMS_USER_CITY", cityItem.getCcityname());
+                    Utility.setSpData(getContext(), "PARAMS_USER_CITYCODE", mSwitchCityItem.getCcitycode());
+                    Utility.setSpData(getContext(), "PARAMS_USER_CITY", mSwitchCityItem.getCcityname());
                     refeshCityChangedData();
                 }
             });
@@ -1014,7 +1015,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
             mAsyncToken2 = null;
         }
         mLbm.unregisterReceiver(mReceiver);
-
+        stopBannerLoop();
     }
 
 
@@ -1031,10 +1032,8 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                     Log.e(TAG, e.toString());
                 }
                 if (!TextUtils.isEmpty(currentVersion)) {
-                    int version = Integer.parseInt(currentVersion.trim().replaceAll("\\.", ""));
                     if (!TextUtils.isEmpty(upgradInfo.getmAppVersion())) {
-                        int versionNew = Integer.parseInt(upgradInfo.getmAppVersion().trim().replaceAll("\\.", ""));
-                        if (versionNew > version) {
+                        if (Utility.compareVersion(upgradInfo.getmAppVersion(), currentVersion) > 0) {
                             checkUpdate();
                         } else {
                             if (DEBUG) {
@@ -1233,14 +1232,12 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
         String currentTime = Utility.getCurrentTime(getString(R.string.time_fortmat_nyr));
         String storeVersion = Utility.getSpData(getContext(), "UPGRADE_VERSION");
         if (!TextUtils.isEmpty(storeVersion)) {
-            int newVersion = Integer.parseInt(storeVersion.trim().replaceAll("\\.", ""));
             String currentVersion = "";
             try {
                 currentVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, e.toString());
             }
-            int version = Integer.parseInt(currentVersion.trim().replaceAll("\\.", ""));
 
             String url = Utility.getSpData(getContext(), "UPGREADE_URL");
             String content = Utility.getSpData(getContext(), "UPGRADE_CONTENT");
@@ -1250,7 +1247,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 type = "0";
             }
 
-            if (newVersion > version && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(type)) {
+            if (Utility.compareVersion(storeVersion, currentVersion) > 0 && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(type)) {
                 if (!currentTime.equals(time) || "1".equals(type)) {
                     UpgradInfo info = new UpgradInfo();
                     info.setmUpgradeUrl(url);
@@ -1267,8 +1264,8 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
 
     /**
      * Nothing is shown while the host activity reports it is stopped. Type 0 allows cancelling.
-     * Any other type makes the dialog non-cancelable. The dialog is built once, so its buttons
-     * follow the first info it was built with.
+     * Any other type makes the dialog non-cancelable. The dialog is built anew for each info, so
+     * its buttons follow the latest one.
      */
     protected void dealUpgrade(final UpgradInfo info) {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
@@ -1277,6 +1274,10 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
             }
         }
         if (info != null) {
+            if (mDialog != null) {
+                mDialog.dismiss();
+                mDialog = null;
+            }
             if (mDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override

@@ -666,6 +666,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                             mCurrentState = ProgressState.ERROR;
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString());
+                            mCurrentState = ProgressState.ERROR;
                         }
                     } else if (-1150 == result.getCode()) {
                         dismissDialog();
@@ -706,6 +707,8 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             } catch (Exception e) {
+                                Log.e(TAG, e.toString());
+                                showToast(getString(R.string.gjj_friendly_error_toast));
                             }
                         }
                     } else if (-2222 == result.getCode()) {
@@ -1057,9 +1060,11 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         } else {
-            // 没有验证码的情况下，显示Loading对话框
+            // 没有验证码的情况下，显示Loading对话框；已在计数的对话框接着计数
             mCurrentState = ProgressState.ING;
-            showLoginDialog();
+            if (mLoginDialog == null || !mLoginDialog.isShowing()) {
+                showLoginDialog();
+            }
         }
         if (mInnerWebView == null) {
             mInnerWebView = new InvokeWebView(this);

@@ -21,7 +21,13 @@ public class IntroActivity extends BaseActivity {
         // An empty stored value means the intro has not been finished yet; changing INTRO_VERSION
         // shows it again to everyone.
         if (TextUtils.isEmpty(version)) {
-            IntroFragment mIntroFragment = new IntroFragment();
+            // A recreated screen keeps the intro page it restored; only a first start adds one.
+            IntroFragment mIntroFragment = (IntroFragment) getSupportFragmentManager().findFragmentById(R.id.intro_parent);
+            if (mIntroFragment == null) {
+                mIntroFragment = new IntroFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.intro_parent, mIntroFragment).
+                        commitAllowingStateLoss();
+            }
             mIntroFragment.setStartBtnCallBack(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -29,8 +35,6 @@ public class IntroActivity extends BaseActivity {
                     gotoMainPage();
                 }
             });
-            getSupportFragmentManager().beginTransaction().add(R.id.intro_parent, mIntroFragment).
-                    commitAllowingStateLoss();
         } else {
             gotoMainPage();
         }

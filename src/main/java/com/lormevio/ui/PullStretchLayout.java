@@ -165,7 +165,9 @@ public class PullStretchLayout extends NestedScrollView {
 				isNeedCancelParent = false;
 				MotionEvent obtain = MotionEvent.obtain(ev);
 				obtain.setAction(MotionEvent.ACTION_CANCEL);
-				return super.dispatchTouchEvent(obtain);
+				boolean handled = super.dispatchTouchEvent(obtain);
+				obtain.recycle();
+				return handled;
 			}
 			return true;
 
