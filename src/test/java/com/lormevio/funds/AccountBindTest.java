@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -126,7 +124,7 @@ public class AccountBindTest {
     /** Opened with no network, the centre chooser sends nothing and takes its dialog away. */
     @Test
     public void chooserOfflineDropsItsDialog() {
-        shadowOf((ConnectivityManager) MineScreens.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeScreens.offline();
         Robolectric.buildActivity(GjjOrgsChooseActivity.class).setup();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -134,7 +132,7 @@ public class AccountBindTest {
     /** The page closed while the login progress counts: the counter stops and the dialog goes with it. */
     @Test
     public void closedWhileTheLoginCounts() throws Exception {
-        final Store.User u = MineScreens.loggedIn("13800000059");
+        MineScreens.loggedIn("13800000059");
         ActivityController<AddAccountActivity> c = Robolectric.buildActivity(AddAccountActivity.class,
                 AddAccountActivity.getIntent(MineScreens.app(), "021", 0)).setup();
         final GjjAddAccountFragment account = HomeScreens.fragment(open(c), GjjAddAccountFragment.class);

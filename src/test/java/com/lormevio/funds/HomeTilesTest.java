@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -80,7 +78,7 @@ public class HomeTilesTest {
     /** Opened with no network, the services screen sends nothing and stops its spinner. */
     @Test
     public void servicesOfflineStopTheSpinner() {
-        shadowOf((ConnectivityManager) MineScreens.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeScreens.offline();
         ServiceCenterActivity services = Robolectric.buildActivity(ServiceCenterActivity.class).setup().get();
         HomeScreens.clock(100);
         assertFalse(((SwipeRefreshLayout) services.findViewById(R.id.refresh_layout)).isRefreshing());
