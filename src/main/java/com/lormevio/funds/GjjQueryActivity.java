@@ -411,10 +411,13 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
         if (token != null) {
             loadData(layerState, token);
             // wait() must be called while holding the token's monitor. The wake-up is expected
-            // from the token itself when setResult or cancel is called on it.
+            // from the token itself when setResult or cancel is called on it; a result or cancel
+            // that came before this thread got here ends the wait at once.
             synchronized (token) {
                 try {
-                    token.wait();
+                    while (token.getResult() == null && !token.isCanceled()) {
+                        token.wait();
+                    }
                 } catch (InterruptedException e) {
                     doInterrupteQueryLoadDataAction(token);
                     return;
@@ -663,6 +666,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                             mCurrentState = ProgressState.ERROR;
                         } catch (JSONException e) {
                             Log.e(TAG, e.toString());
+                            mCurrentState = ProgressState.ERROR;
                         }
                     } else if (-1150 == result.getCode()) {
                         dismissDialog();
@@ -703,9 +707,14 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             } catch (Exception e) {
+                                Log.e(TAG, e.toString());
+                                showToast(getString(R.string.gjj_friendly_error_toast));
                             }
                         }
                     } else if (-2222 == result.getCode()) {
+                        // The progress dialog of a refresh sent without a captcha closes below;
+                        // the captcha dialog takes its place.
+                        mCurrentState = ProgressState.ERROR;
                         try {
                             JSONObject results = result.getResult().optJSONObject("results");
                             final String citycode = results.optString("addressCode");
@@ -1051,9 +1060,11 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         } else {
-            // 没有验证码的情况下，显示Loading对话框
+            // 没有验证码的情况下，显示Loading对话框；已在计数的对话框接着计数
             mCurrentState = ProgressState.ING;
-            showLoginDialog();
+            if (mLoginDialog == null || !mLoginDialog.isShowing()) {
+                showLoginDialog();
+            }
         }
         if (mInnerWebView == null) {
             mInnerWebView = new InvokeWebView(this);

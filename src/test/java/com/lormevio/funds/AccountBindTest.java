@@ -1,12 +1,14 @@
 package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -27,8 +31,12 @@ import java.util.concurrent.Callable;
 public class AccountBindTest {
 
     private static AddAccountActivity open(String city) throws Exception {
-        final AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
-                AddAccountActivity.getIntent(MineScreens.app(), city, 0)).setup().get();
+        return open(Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(MineScreens.app(), city, 0)).setup());
+    }
+
+    private static AddAccountActivity open(ActivityController<AddAccountActivity> controller) throws Exception {
+        final AddAccountActivity add = controller.get();
         MineScreens.until("the form", new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) add.findViewById(R.id.add_account_org_name)).getText().length() > 0;
@@ -111,5 +119,35 @@ public class AccountBindTest {
         });
         assertEquals(View.GONE, page.findViewById(R.id.gjj_type_linear).getVisibility());
         assertNotNull(AccountFixture.input(page, "验证码"));
+    }
+
+    /** Opened with no network, the centre chooser sends nothing and takes its dialog away. */
+    @Test
+    public void chooserOfflineDropsItsDialog() {
+        HomeScreens.offline();
+        Robolectric.buildActivity(GjjOrgsChooseActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The page closed while the login progress counts: the counter stops and the dialog goes with it. */
+    @Test
+    public void closedWhileTheLoginCounts() throws Exception {
+        MineScreens.loggedIn("13800000059");
+        ActivityController<AddAccountActivity> c = Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(MineScreens.app(), "021", 0)).setup();
+        final GjjAddAccountFragment account = HomeScreens.fragment(open(c), GjjAddAccountFragment.class);
+        AccountFixture.fill(account.getView(), "账号", "sh001");
+        AccountFixture.fill(account.getView(), "密码", "111111");
+        account.getView().findViewById(R.id.gjj_login_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        MineScreens.until("the answer", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) HomeScreens.field(account, "isToJumpDetail");
+            }
+        });
+        HomeScreens.clock(1000);
+        c.pause().stop().destroy();
+        HomeScreens.clock(100000);
+        assertFalse(progress.isShowing());
     }
 }

@@ -3,10 +3,14 @@ package com.lormevio.funds;
 import static com.lormevio.funds.MineScreens.until;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lormevio.data.SupportCity;
+import com.lormevio.nets.AsyncToken;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsTest {
@@ -40,5 +45,18 @@ public class HomeNewsTest {
         Intent article = HomeScreens.next(home);
         assertEquals(WebActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("http://news.example/news/2024/0702/201.html", article.getStringExtra(WebActivity.WEBPAGE_URL));
+    }
+
+    /** A news answer that comes before the worker waits on its token still ends the refresh. */
+    @Test
+    public void earlyNewsAnswerEndsTheRefresh() throws Exception {
+        FundHomeActivity home = HomeScreens.home();
+        Callable<Boolean> idle = HomeScreens.stillFor((SwipeRefreshLayout) home.findViewById(R.id.refresh_layout_main));
+        until("the start's loads", idle);
+        CountDownLatch go = HomeScreens.holdRequests();
+        FundMainFragment main = HomeScreens.fragment(home, FundMainFragment.class);
+        main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("entity", new SupportCity.ListEntity("021", "上海", 1)));
+        HomeScreens.answerBeforeWait(go, (AsyncToken<?>) HomeScreens.field(main, "mAsyncToken2"));
+        until("the refresh's end", idle);
     }
 }
