@@ -91,7 +91,7 @@ public class AccountBindTest {
     public void chooseCentre() throws Exception {
         MineScreens.loggedIn("13800000052");
         AddAccountActivity add = open("021");
-        View page = AccountFixture.page(add, 0);
+        final View page = AccountFixture.page(add, 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.gjj_type_linear).getVisibility());
         assertNull(AccountFixture.input(page, "验证码"));
 
@@ -114,10 +114,11 @@ public class AccountBindTest {
         final TextView org = (TextView) add.findViewById(R.id.add_account_org_name);
         MineScreens.until("杭州's form", new Callable<Boolean>() {
             public Boolean call() {
-                return "杭州公积金".equals(org.getText().toString());
+                // the name shows at once; the form follows its answer
+                return "杭州公积金".equals(org.getText().toString())
+                        && page.findViewById(R.id.gjj_type_linear).getVisibility() == View.GONE;
             }
         });
-        assertEquals(View.GONE, page.findViewById(R.id.gjj_type_linear).getVisibility());
         assertNotNull(AccountFixture.input(page, "验证码"));
     }
 
