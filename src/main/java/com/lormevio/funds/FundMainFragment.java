@@ -342,9 +342,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 // even if that happened before this thread got here.
                 synchronized (token) {
                     try {
-                        while (token.getResult() == null && !token.isCanceled()) {
-                            token.wait();
-                        }
+                        token.awaitResult();
                     } catch (InterruptedException e) {
                         doInterrupteHomeCombineAction(token, type);
                         return;
@@ -364,9 +362,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 doGetHomeData(token);
                 synchronized (token) {
                     try {
-                        while (token.getResult() == null && !token.isCanceled()) {
-                            token.wait();
-                        }
+                        token.awaitResult();
                     } catch (InterruptedException e) {
                         doInterrupteHomeCombineAction(token, type);
                         return;

@@ -410,14 +410,12 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
     private void doQueryLoadDataAction(final int layerState, final AsyncToken<Integer> token) {
         if (token != null) {
             loadData(layerState, token);
-            // wait() must be called while holding the token's monitor. The wake-up is expected
+            // The wait runs while holding the token's monitor. The wake-up is expected
             // from the token itself when setResult or cancel is called on it; a result or cancel
             // that came before this thread got here ends the wait at once.
             synchronized (token) {
                 try {
-                    while (token.getResult() == null && !token.isCanceled()) {
-                        token.wait();
-                    }
+                    token.awaitResult();
                 } catch (InterruptedException e) {
                     doInterrupteQueryLoadDataAction(token);
                     return;

@@ -455,9 +455,7 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
                                     // abandons the flow.
                                     synchronized (token) {
                                         try {
-                                            while (token.getResult() == null && !token.isCanceled()) {
-                                                token.wait();
-                                            }
+                                            token.awaitResult();
                                         } catch (InterruptedException e) {
                                             mHandler.post(new Runnable() {
                                                 @Override
@@ -494,9 +492,7 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
                                             getBasicPaymentInfo(token, censusArea.getCityId(), censusType.getTypeId(), cityId.getCityId(), userInfo);
                                             synchronized (token) {
                                                 try {
-                                                    while (token.getResult() == null && !token.isCanceled()) {
-                                                        token.wait();
-                                                    }
+                                                    token.awaitResult();
                                                 } catch (InterruptedException e) {
                                                     mHandler.post(new Runnable() {
                                                         @Override

@@ -2,9 +2,9 @@ package com.lormevio.nets;
 
 /**
  * 后台线程等待请求结果的令牌。
- * A worker thread parks with {@code synchronized (token) { token.wait(); }}; the request callback
- * wakes it through setResult, and onDestroy, a newer request or an error wakes it through cancel.
- * Every call of setResult and cancel notifies, and a later result overwrites an earlier one.
+ * A worker thread parks in {@link #awaitResult()}; the request callback wakes it through setResult,
+ * and onDestroy, a newer request or an error wakes it through cancel. Every call of setResult and
+ * cancel notifies, and a later result overwrites an earlier one.
  *
  * @param <T> 结果类型
  */
@@ -19,6 +19,16 @@ public class AsyncToken<T> {
     public synchronized void setResult(T result) {
         mResult = result;
         notifyAll();
+    }
+
+    /**
+     * Waits until a result is stored or the token is cancelled; returns at once when that came
+     * before the call.
+     */
+    public synchronized void awaitResult() throws InterruptedException {
+        while (mResult == null && !mCanceled) {
+            wait();
+        }
     }
 
     public T getResult() {

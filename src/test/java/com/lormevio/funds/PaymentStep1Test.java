@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.lormevio.nets.AsyncToken;
 import com.lormevio.utils.Utility;
-import com.squareup.okhttp.Dispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentStep1Test {
@@ -56,19 +55,9 @@ public class PaymentStep1Test {
     public void phoneCheckAnsweredBeforeTheWorkerWaits() throws Exception {
         final PaymentStep1Activity step1 = restoredForm();
         ((EditText) step1.findViewById(R.id.payment_idcard)).setText("110101199001011234");
-        final Dispatcher okhttp = LormevioFund.getsOkHttpClient().getDispatcher();
-        synchronized (okhttp) {
-            step1.findViewById(R.id.payment_next_btn).performClick();   // the worker stops at sending
-            final AsyncToken<?> token = ReflectionHelpers.getField(step1, "mBasicAsyncToken");
-            synchronized (token) {
-                MineScreens.until("the phone check", new Callable<Boolean>() {
-                    public Boolean call() throws Exception {
-                        okhttp.wait(10);   // lets the worker send the check; it then stops at the token
-                        return token.getResult() != null;
-                    }
-                });
-            }
-        }
+        CountDownLatch go = HomeScreens.holdRequests();
+        step1.findViewById(R.id.payment_next_btn).performClick();   // the worker stops at sending
+        HomeScreens.answerBeforeWait(go, (AsyncToken<?>) HomeScreens.field(step1, "mBasicAsyncToken"));
         MineScreens.until("step 2", new Callable<Boolean>() {
             public Boolean call() {
                 Intent next = shadowOf(step1).peekNextStartedActivity();
