@@ -14,6 +14,7 @@ import android.util.Log;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.MessageTalkActivity;
 import com.lormevio.push.data.MessageData;
+import com.lormevio.push.service.CyPushService;
 import com.lormevio.push.utils.Utility;
 
 public class LormevioMessageReceiver extends BroadcastReceiver {
@@ -24,7 +25,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("com.lormevio.push.ACTION_MSG_RECEVIED")) {
+        if (intent.getAction().equals(CyPushService.ACTION_MSG_RECEVIED)) {
             Log.i(TAG, "receive msg.");
             ActivityManager mAM = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
@@ -39,7 +40,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
                 // The extra may be missing or of another type. A missing extra gives null, which
                 // the check below turns into no notification. A wrong type throws
                 // ClassCastException, which the generic catch only logs.
-                MessageData mInputData = (MessageData) intent.getSerializableExtra("PARAMS_SENDSTR");
+                MessageData mInputData = (MessageData) intent.getSerializableExtra(CyPushService.PARAMS_SENDSTR);
 
                 //首先判断当前界面是否在聊天界面，如果不是则需要给出通知
                 if (!mCN.getClassName().contains(MessageTalkActivity.class.getName()) && mInputData != null && !TextUtils.isEmpty(mInputData.getContent())) {
@@ -49,14 +50,14 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
                             MessageTalkActivity.class);
                     // Request code 0 with FLAG_UPDATE_CURRENT means every message shares one
                     // PendingIntent, so tapping any notification opens the same chat screen.
-                    PendingIntent mIntent = PendingIntent.getActivity(context, 0,
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                             titleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification mNotification = Utility.getNotification(context,
-                            mIntent, "\u5ba2\u670d\u6d88\u606f", mInputData.getContent());
+                            pendingIntent, "\u5ba2\u670d\u6d88\u606f", mInputData.getContent());
                     // Type 9 messages always reuse notification id 9, so a newer one replaces the
                     // older one. Other types use their timestamp as the id, so each gets its own
                     // entry.
-                    if (mInputData.getType() == 9) {
+                    if (mInputData.getType() == CyPushService.TYPE_MSG_OFFLINE) {
                         NotificationManager mNotificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         mNotificationManager.notify(9,
@@ -81,7 +82,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
                 Log.e(TAG, e.toString());
             }
         } else if (intent.getAction().equals(
-                "com.lormevio.push.ACTION_MSG_UNCONNECTED")) {
+                CyPushService.ACTION_MSG_UNCONNECTED)) {
             if (DEBUG) {
                 Log.i(TAG, "not connected.");
             }
