@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.lormevio.busevents.MessageDeliver;
 import com.lormevio.push.data.MessageData;
 import com.lormevio.push.db.MessageControl;
+import com.lormevio.push.service.CyPushService;
 import com.lormevio.utils.Utility;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -58,15 +59,15 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.lormevio.push.ACTION_MSG_RECEVIED")){
+			if(intent.getAction().equals(CyPushService.ACTION_MSG_RECEVIED)){
 				if(DEBUG)Log.i(TAG, "on receive url.");
 				try{
-					MessageData data = (MessageData) intent.getSerializableExtra("PARAMS_SENDSTR");
+					MessageData data = (MessageData) intent.getSerializableExtra(CyPushService.PARAMS_SENDSTR);
 					mAdapter.appendData(data);
 				}catch(Exception e){
 					Log.e(TAG, e.toString());
 				}
-			}else if("com.lormevio.push.ACTION_MSG_UNCONNECTED".equals(intent.getAction())){
+			}else if(CyPushService.ACTION_MSG_UNCONNECTED.equals(intent.getAction())){
 				if(DEBUG)Log.d(TAG, "not connected.");
 				showToast(getString(R.string.gjj_msg_notconneted));
 			}
@@ -96,15 +97,15 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 		doMsgInitial();
 		
 		mMessageControl = MessageControl.getInstance(this);
-		String mobileNo = Utility.getSpData(this, "LOCAL_USER_MOBILENO_KEY");
+		String mobileNo = Utility.getSpData(this, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY);
 		mAdapter = new TalkAdapter(mMessageControl.getMsgData(mobileNo));
 		mRecylerView.setAdapter(mAdapter);
 		
-		IntentFilter filter = new IntentFilter("com.lormevio.push.ACTION_MSG_RECEVIED");
-		filter.addAction("com.lormevio.push.ACTION_MSG_UNCONNECTED");
+		IntentFilter filter = new IntentFilter(CyPushService.ACTION_MSG_RECEVIED);
+		filter.addAction(CyPushService.ACTION_MSG_UNCONNECTED);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mListener, filter);
 		
-		Intent intent = new Intent("com.lormevio.push.ACTION_MSG_ONTALKPAGE");
+		Intent intent = new Intent(CyPushService.ACTION_MSG_ONTALKPAGE);
 		intent.setPackage(getPackageName());
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		
@@ -159,8 +160,8 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 
 	private void doMsgInitial() {
 		try{
-			String mobileNo = Utility.getSpData(this, "LOCAL_USER_MOBILENO_KEY");
-			String nickname = Utility.getSpData(this, "LOCAL_USER_NICKNAME", "");
+			String mobileNo = Utility.getSpData(this, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY);
+			String nickname = Utility.getSpData(this, UserInfoActivity.LOCAL_USER_NICKNAME, "");
 			
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("phone", mobileNo);
@@ -169,9 +170,9 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 			jsonObj.put("locCity", mUserCityPick);
 			
 			// Send UI Broadcast;
-			Intent intent = new Intent("com.lormevio.push.ACTION_MSG_INITIAL");
+			Intent intent = new Intent(CyPushService.ACTION_MSG_INITIAL);
 			intent.setPackage(getPackageName());
-			intent.putExtra("PARAMS_SENDSTR", jsonObj.toString());
+			intent.putExtra(CyPushService.PARAMS_SENDSTR, jsonObj.toString());
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}catch(JSONException e){
 			Log.e(TAG, e.toString());
@@ -180,7 +181,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 	
 	private void doSendMsg() {
 		if(isNetConneted()){
-			String mobileNo = Utility.getSpData(this, "LOCAL_USER_MOBILENO_KEY");
+			String mobileNo = Utility.getSpData(this, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY);
 			String msg = mInput.getText().toString().trim();
 			if(TextUtils.isEmpty(msg)){
 				showToast(getString(R.string.gjj_msg_null));
@@ -188,7 +189,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 				showToast("最多输入"+MAX_INPUT_WORDS+"个字!");
 			}else{
 				MessageData data = new MessageData();
-				String nickname = Utility.getSpData(this, "LOCAL_USER_NICKNAME", "");
+				String nickname = Utility.getSpData(this, UserInfoActivity.LOCAL_USER_NICKNAME, "");
 				data.setNickname(TextUtils.isEmpty(nickname) ? mobileNo : nickname);
 				data.setContent(msg);
 				data.setType(8);
@@ -198,8 +199,8 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 				String jsonStr = new Gson().toJson(data, MessageData.class);
 				if(DEBUG)Log.i(TAG, "json:"+jsonStr);
 				// Send Broadcast;
-				Intent intent = new Intent("com.lormevio.push.ACTION_MSG_SEND");
-				intent.putExtra("PARAMS_SENDSTR", jsonStr);
+				Intent intent = new Intent(CyPushService.ACTION_MSG_SEND);
+				intent.putExtra(CyPushService.PARAMS_SENDSTR, jsonStr);
 				intent.setPackage(getPackageName());
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
@@ -270,12 +271,12 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 			}else if(viewHolder instanceof UserHolder){
 				UserHolder holder = (UserHolder)viewHolder;
 				holder.mUserText.setText(mData.get(position).getContent());
-				String url = Utility.getSpData(MessageTalkActivity.this, "LOCAL_USER_INFO_PHOTO_KEY", "");
+				String url = Utility.getSpData(MessageTalkActivity.this, UserInfoActivity.LOCAL_USER_INFO_PHOTO_KEY, "");
 				if (!TextUtils.isEmpty(url)) {
 					holder.mUserImg.setImageURI(Uri.parse(Utility.fillUrl(url)));
 				} else {
 					// no photo set: fall back to the stored default drawable
-					String defaultImgName = Utility.getSpData(MessageTalkActivity.this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+					String defaultImgName = Utility.getSpData(MessageTalkActivity.this, UserInfoActivity.LOCAL_USER_INFO_DEFAULT_PHOTO_KEY);
 					int resId = getResources().getIdentifier(defaultImgName, "drawable", getPackageName());
 					holder.mUserImg.setImageURI(Uri.parse("res://" + getPackageName() + "/" + resId));
 				}
