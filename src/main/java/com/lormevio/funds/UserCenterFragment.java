@@ -83,7 +83,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
         mPhotoView = (SimpleDraweeView)view.findViewById(R.id.usercenter_photo);
         // The stored default-photo name is resolved to a drawable id at runtime; an unknown name
         // gives id 0.
-        String defaultImgName = Utility.getSpData(getContext(), "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+        String defaultImgName = Utility.getSpData(getContext(), UserInfoActivity.LOCAL_USER_INFO_DEFAULT_PHOTO_KEY);
         int imgId = getResources().getIdentifier(defaultImgName, "drawable", getContext().getPackageName());
         mPhotoView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(), imgId));
         mRefreshLayout = (PullZoomRefreshLayout) view.findViewById(R.id.refresh_layout);
@@ -148,17 +148,17 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
      */
     private void updateUserInfo(GjjUserInfo info, boolean isLocal){
         if(isLocal){
-            String iconUrl = Utility.getSpData(getContext(), "LOCAL_USER_INFO_PHOTO_KEY", "");
+            String iconUrl = Utility.getSpData(getContext(), UserInfoActivity.LOCAL_USER_INFO_PHOTO_KEY, "");
             if(!TextUtils.isEmpty(iconUrl)) {
                 mPhotoView.setImageURI(Uri.parse(Utility.fillUrl(iconUrl)));
             }else{
-                String defaultImgName = Utility.getSpData(getContext(), "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+                String defaultImgName = Utility.getSpData(getContext(), UserInfoActivity.LOCAL_USER_INFO_DEFAULT_PHOTO_KEY);
                 int imgId = getResources().getIdentifier(defaultImgName, "drawable", getContext().getPackageName());
                 mPhotoView.setImageURI(Uri.parse("res://"+getContext().getPackageName()+"/"+imgId));
             }
 
             if(Utility.isLogined(getContext())) {
-                mUserNickName.setText(Utility.getSpData(getContext(), "LOCAL_USER_NICKNAME", ""));
+                mUserNickName.setText(Utility.getSpData(getContext(), UserInfoActivity.LOCAL_USER_NICKNAME, ""));
             }else{
                 mUserNickName.setText("登录后享受更多服务");
             }
@@ -171,8 +171,8 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                 }
                 mUserNickName.setText(info.getUserNickName());
 
-                Utility.setSpData(getContext(), "LOCAL_USER_INFO_PHOTO_KEY", info.getCICON());
-                Utility.setSpData(getContext(), "LOCAL_USER_NICKNAME", info.getUserNickName());
+                Utility.setSpData(getContext(), UserInfoActivity.LOCAL_USER_INFO_PHOTO_KEY, info.getCICON());
+                Utility.setSpData(getContext(), UserInfoActivity.LOCAL_USER_NICKNAME, info.getUserNickName());
             }
         }
     }
@@ -182,7 +182,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
         // Auto-refresh fires only once per logged-in session: after a successful fetch mUserInfo
         // is non-null and later focus changes do nothing; it also needs an attached fragment, a
         // network and a stored appId.
-        if(isAdded() && Utility.isLogined(getContext()) && mUserInfo == null && isNetConneted() && !TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))){
+        if(isAdded() && Utility.isLogined(getContext()) && mUserInfo == null && isNetConneted() && !TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))){
             mRefreshLayout.autoRefresh();
         }
     }
@@ -203,7 +203,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
             case R.id.usercenter_head_layout:
                 // An empty stored "appId" is treated as logged out, so the login box is shown
                 // instead of the protected page; the following cases use the same check.
-                if(TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))){
+                if(TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))){
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX,"", null, false);
                 }else{
                     Intent it1 = new Intent();
@@ -212,7 +212,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                 }
                 break;
             case R.id.usercenter_accountmanage:{//账户管理
-                if(TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))){
+                if(TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))){
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
                 }else{
@@ -221,7 +221,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                 break;
             }
             case R.id.usercenter_msg_layout:{//消息
-                if(TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))){
+                if(TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))){
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
                 }else{
@@ -230,7 +230,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                 break;
             }
             case R.id.usercenter_mypayment:{
-                if(TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))){
+                if(TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))){
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
                 }else {
@@ -241,7 +241,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                 break;
             }
             case R.id.usercenter_myloan:
-                if(TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))){
+                if(TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))){
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
                 }else {
@@ -249,7 +249,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                 }
                 break;
             case R.id.usercenter_suggest_layout:{//意见与反馈
-                if(TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))){
+                if(TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))){
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
                 }else {
