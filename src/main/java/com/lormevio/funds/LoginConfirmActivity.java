@@ -175,14 +175,14 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
                     dismissDialog();
                     try {
                         if(result.getCode()==1){
-                            JSONObject tokenid=result.getResult().getJSONObject("results");
-                            String appId=tokenid.optString("appId");
-                            String accessToken=tokenid.optString("accessToken");
-                            com.lormevio.utils.Utility.setSpData(getApplicationContext(), "appId", appId);
-                            com.lormevio.utils.Utility.setSpData(getApplicationContext(), "accessToken", accessToken);
-                            com.lormevio.utils.Utility.setSpData(getApplicationContext(), "LOCAL_USER_INFO_MOBILENO_KEY",mPhone);
+                            JSONObject results=result.getResult().getJSONObject("results");
+                            String appId=results.optString("appId");
+                            String accessToken=results.optString("accessToken");
+                            com.lormevio.utils.Utility.setSpData(getApplicationContext(), Config.PARAMS_APPID, appId);
+                            com.lormevio.utils.Utility.setSpData(getApplicationContext(), Config.PARAMS_TOKEN, accessToken);
+                            com.lormevio.utils.Utility.setSpData(getApplicationContext(), UserInfoActivity.LOCAL_USER_INFO_MOBILENO_KEY,mPhone);
                             setLoginedMobileNo(LoginConfirmActivity.this,mPhone);
-                            LocalBroadcastManager.getInstance(LoginConfirmActivity.this).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
+                            LocalBroadcastManager.getInstance(LoginConfirmActivity.this).sendBroadcast(new Intent(OkhttpUtils.MSG_LOGIN_SUCCESS));
                             showToast(getString(R.string.gjj_login_success));
                             Intent intent=new Intent(LoginConfirmActivity.this,FundHomeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
