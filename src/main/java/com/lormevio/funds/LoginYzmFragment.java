@@ -119,8 +119,8 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
         ret.findViewById(R.id.dialog_back).setOnClickListener(this);
         // Both values come from the Bundle built in showDialog. A missing phone just leaves the
         // label unchanged.
-        mPhoneNumber = getArguments().getString("PARAM_PHONE");
-        mIsFromImgyzm = getArguments().getBoolean("PARAM_FROMIMGYZM");
+        mPhoneNumber = getArguments().getString(Config.PARAM_PHONE);
+        mIsFromImgyzm = getArguments().getBoolean(Config.PARAMS_FROMIMGYZM);
 
         mPhoneTxt = (TextView) ret.findViewById(R.id.phone_number);
         if (!TextUtils.isEmpty(mPhoneNumber)) {
@@ -316,15 +316,15 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                     transaction.remove(prev);
                 }
 
-                LoginYzmFragment dslf = new LoginYzmFragment();
+                LoginYzmFragment fragment = new LoginYzmFragment();
 
                 Bundle args=new Bundle();
-                args.putString("PARAM_PHONE", number);
-                dslf.setArguments(args);
+                args.putString(Config.PARAM_PHONE, number);
+                fragment.setArguments(args);
                 // This is added after setArguments but into the same Bundle object, so the
                 // fragment still reads it in onCreateView.
-                args.putBoolean("PARAM_FROMIMGYZM",isFromImgYzm);
-                dslf.show(transaction, TAG);
+                args.putBoolean(Config.PARAMS_FROMIMGYZM,isFromImgYzm);
+                fragment.show(transaction, TAG);
             }
         }
     }
@@ -568,16 +568,16 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                                 String appId = results.optString("appId");
                                 String accessToken = results.optString("accessToken");
 
-                                Utility.setSpData(context, "appId", appId);
-                                Utility.setSpData(context, "accessToken", accessToken);
+                                Utility.setSpData(context, Config.PARAMS_APPID, appId);
+                                Utility.setSpData(context, Config.PARAMS_TOKEN, accessToken);
                                 // The phone number is saved under two separate keys.
                                 Utility.setSpData(context, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY, mPhoneNumber);
-                                Utility.setSpData(context, "LOCAL_USER_INFO_MOBILENO_KEY", mPhoneNumber);
+                                Utility.setSpData(context, UserInfoActivity.LOCAL_USER_INFO_MOBILENO_KEY, mPhoneNumber);
 
                                 if(DEBUG){
                                     Log.e(TAG,"tel:"+Utility.getSpData(context,LOCAL_USER_MOBILENO_KEY));
                                 }
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(OkhttpUtils.MSG_LOGIN_SUCCESS));
 
                                 // Stops the countdown so no tick can reach the views after
                                 // dismiss.
