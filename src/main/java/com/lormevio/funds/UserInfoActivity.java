@@ -316,7 +316,7 @@ public class UserInfoActivity extends BaseActivity implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == MSG_REQUEST_PERMISSION) {
 			if (DEBUG)
-				Log.i("UserInfoActivity", "result:" + permissions + grantResults);
+				Log.i(TAG, "result:" + permissions + grantResults);
 		} else if (requestCode == MSG_REQUEST_EXTERNAL_PERMISSION) {
 			// The album is opened only if every requested permission came back granted.
 			boolean isGranted = true;
@@ -367,8 +367,8 @@ public class UserInfoActivity extends BaseActivity implements
 			return;
 		}
 		// The output file goes to the public DCIM directory, so the camera app can write it.
-		File outdir = new File(getCacheDirectory(), IMGNAME);
-		Uri uri = Uri.fromFile(outdir);
+		File outFile = new File(getCacheDirectory(), IMGNAME);
+		Uri uri = Uri.fromFile(outFile);
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -386,7 +386,7 @@ public class UserInfoActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private File getCacheDirectory() {
 		File appcacheDir;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			appcacheDir = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		} else {
@@ -400,8 +400,8 @@ public class UserInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so cancelled or failed picks are ignored.
-		if (resultCode == -1) {
+		// Cancelled or failed picks are ignored.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQCODECAMERO:
 					// With EXTRA_OUTPUT set, camera apps may return no Intent. The photo is then
@@ -517,9 +517,9 @@ public class UserInfoActivity extends BaseActivity implements
 	 * gives a zero width or height. Otherwise it returns the cache file named imgName, which is
 	 * overwritten on every call.
 	 */
-	private String createThumbnail(String bitmap, String imgName,
+	private String createThumbnail(String imgPath, String imgName,
 	                               boolean performBitmapProcess) {
-		long length = (new File(bitmap).length());
+		long length = (new File(imgPath).length());
 		if (length > UPLOAD_FILE_SIZE_LIMIT) {
 
 
@@ -530,20 +530,20 @@ public class UserInfoActivity extends BaseActivity implements
 			} catch (FileNotFoundException e) {
 				// 创建文件输出流失败,采用原图
 				Log.e(TAG, "createThumbnail FileOutputStream failed!");
-				return bitmap;
+				return imgPath;
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			Bitmap pixBitmap = BitmapFactory.decodeFile(bitmap, opts);
+			Bitmap pixBitmap = BitmapFactory.decodeFile(imgPath, opts);
 			if (opts.outWidth == 0 || opts.outHeight == 0) {
 				try {
 					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return bitmap;
+				return imgPath;
 			}
 			int originalWidth = opts.outWidth;
 			int originalHeight = opts.outHeight;
@@ -566,13 +566,13 @@ public class UserInfoActivity extends BaseActivity implements
 			// The first decode only read the bounds. The pixels are decoded here with the sample
 			// size applied.
 			opts.inJustDecodeBounds = false;
-			pixBitmap = BitmapFactory.decodeFile(bitmap, opts);
+			pixBitmap = BitmapFactory.decodeFile(imgPath, opts);
 
 			Bitmap newBitmap = centerSquareScaleBitmap(pixBitmap);
 
 			// 处理图片倾斜问题
 			if (performBitmapProcess) {
-				int readPictureDegree = readPictureDegree(bitmap);
+				int readPictureDegree = readPictureDegree(imgPath);
 				newBitmap = rotaingImageView(readPictureDegree, newBitmap);
 			}
 
@@ -593,7 +593,7 @@ public class UserInfoActivity extends BaseActivity implements
 				fos.write(baos.toByteArray());
 				fos.flush();
 				// 写入失败时采用原图
-				bitmap = thumbnailPath.getAbsolutePath();
+				imgPath = thumbnailPath.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -606,7 +606,7 @@ public class UserInfoActivity extends BaseActivity implements
 			// Only the final bitmap is recycled here. Its bytes are already in baos.
 			newBitmap.recycle();
 		}
-		return bitmap;
+		return imgPath;
 	}
 
 	/**
@@ -672,7 +672,7 @@ public class UserInfoActivity extends BaseActivity implements
 							// A successful upload is announced so that other screens can reload
 							// the avatar.
 							LocalBroadcastManager.getInstance(UserInfoActivity.this)
-									.sendBroadcast(new Intent("HOME_REFRESH_BCAST"));
+									.sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
 						} else {
 							String errMsg = result.getDesc();
 							if (!TextUtils.isEmpty(errMsg)) {
