@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lormevio.busevents.LogOutEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.UpgradInfo;
+import com.lormevio.nets.AppStart;
 import com.lormevio.nets.CyHttpInterface;
 import com.lormevio.nets.OkhttpUtils;
 import com.lormevio.utils.Config;
@@ -70,7 +71,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
 		
 		// The version saved under "UPGRADE_VERSION" is shown only when present and different from
 		// the installed one; a null or empty value falls back to the up-to-date text.
-		String storeVersion = Utility.getSpData(this, "UPGRADE_VERSION");
+		String storeVersion = Utility.getSpData(this, AppStart.UPGRADE_VERSION);
 		// The builder is reused for the second label, so it must be emptied first or both strings
 		// would run together.
 		sb.delete(0, sb.length());
@@ -111,7 +112,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
 				LoginConfirmActivity.clearLoginedMobileNo(this);
 
 				//发送退出登录广播
-				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_LOGOUT_SUCCESS"));
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(OkhttpUtils.MSG_LOGOUT_SUCCESS));
 				LormevioFund.getEventBus().post(new LogOutEvent());
 				finish();	
 				break;
