@@ -41,7 +41,7 @@ public class MyMessageActivity extends BaseActivity implements LormevioSwitchTit
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mPagerAdapter = new LormevioStatePagerAdapter(getSupportFragmentManager(), mFragments);
 		mViewPager.setAdapter(mPagerAdapter);
-		List<String> titles = Arrays.<String>asList(getResources().getStringArray(R.array.gjj_message_titles));
+		List<String> titles = Arrays.asList(getResources().getStringArray(R.array.gjj_message_titles));
 		mSwitchPage.setParams(mViewPager, titles, this);
 	}
 
