@@ -64,7 +64,7 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
 		mConfirm = (TextView) findViewById(R.id.confirm);
 		mConfirm.setOnClickListener(this);
 
-		mNickName.addTextChangedListener(new android.text.TextWatcher() {
+		mNickName.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
