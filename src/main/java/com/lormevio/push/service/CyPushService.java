@@ -374,8 +374,7 @@ public class CyPushService extends Service {
                 String jsonStr = intent.getStringExtra(PARAMS_SENDSTR);
                 if (jsonStr.startsWith("{") && jsonStr.endsWith("}")) {
                     try {
-                        JSONObject jsonObject = new JSONObject(jsonStr);
-                        mUserJosn = jsonObject;
+                        mUserJosn = new JSONObject(jsonStr);
                         doMsgInitial();
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
