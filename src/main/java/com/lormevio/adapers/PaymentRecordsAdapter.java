@@ -59,7 +59,7 @@ public class PaymentRecordsAdapter extends BaseListAdapter<PaymentRecordData> {
             }
 
             recordAmount.setText(recordData.getAMOUNT());
-            if("待支付".equals(recordData.getCURRENTSTATUSNAME()) && !TextUtils.isEmpty(Utility.getSpData(getContext(), "LOCAL_SUCCESS_RECORD_ID_" + recordData.getRECORDID()))){
+            if("待支付".equals(recordData.getCURRENTSTATUSNAME()) && !TextUtils.isEmpty(Utility.getSpData(getContext(), PaymentDetailActivity.LOCAL_SUCCESS_RECORD_ID_ + recordData.getRECORDID()))){
                 recordData.setCURRENTSTATUSNAME("支付完成待处理");
             }
             recordStatus.setText(recordData.getCURRENTSTATUSNAME());
