@@ -54,17 +54,16 @@ public class PolicyNewsAdapter extends BaseListAdapter<PolicyNewsData> {
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(policyData.getArcUrl())) {
                         Intent it = new Intent(getContext(), WebActivity.class);
-                        String arctualUrl = policyData.getArcUrl();
-                        String url = "http://cms.fundnews.example" + arctualUrl;
-                        it.putExtra("WEBPAGE_URL", url);
+                        String url = "http://cms.fundnews.example" + policyData.getArcUrl();
+                        it.putExtra(WebActivity.WEBPAGE_URL, url);
                         if ("0".equals(mPolicyNewsType)) {
-                            it.putExtra("WEBPAGE_TITLE", "资讯");
+                            it.putExtra(WebActivity.WEBPAGE_TITLE, "资讯");
                         }else if("1".equals(mPolicyNewsType)){
-                            it.putExtra("WEBPAGE_TITLE", "最新政策");
+                            it.putExtra(WebActivity.WEBPAGE_TITLE, "最新政策");
                         }else {
-                            it.putExtra("WEBPAGE_TITLE", policyData.getNtitle());
+                            it.putExtra(WebActivity.WEBPAGE_TITLE, policyData.getNtitle());
                         }
-                        it.putExtra("WEBPAGE_IS_SHARE", true);
+                        it.putExtra(WebActivity.WEBPAGE_IS_SHARE, true);
                         getContext().startActivity(it);
                     }
                 }
