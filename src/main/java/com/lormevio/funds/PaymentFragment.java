@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lormevio.adapers.OnFragmentFocusChangedListener;
+import com.lormevio.utils.Config;
 import com.lormevio.utils.LoginHelper;
 import com.lormevio.utils.Utility;
 
@@ -41,7 +42,7 @@ public class PaymentFragment extends BaseFragment implements OnFragmentFocusChan
             case R.id.gjj_payment_btn_layout:
                 // An empty stored "appId" is treated as not logged in. In that case the login box
                 // is shown instead of the first payment step.
-                if (TextUtils.isEmpty(Utility.getSpData(getContext(), "appId"))) {
+                if (TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_APPID))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
 
