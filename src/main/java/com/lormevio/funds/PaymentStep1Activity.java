@@ -337,7 +337,7 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 0 and 1 match the ones used in onClick for the payment city picker and the
         // census area picker. Both pickers return their choice under the "PaymentCityItem" extra.
-        if (requestCode == 0) {
+        if (requestCode == PaymentCitiesActivity.PAYMENT_CITY_SELECTED_CODE) {
             // 选择缴存城市的返回
             if (data != null) {
                 PaymentCityData.PaymentCityItem entity = (PaymentCityData.PaymentCityItem) data.getSerializableExtra("PaymentCityItem");
@@ -348,7 +348,7 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
                     refreshSubmit();
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == PaymentCitiesActivity.PAYMENT_CENSUS_AREA_CODE) {
             // 选择户口所在地的返回
             if (data != null) {
                 PaymentCityData.PaymentCityItem entity = (PaymentCityData.PaymentCityItem) data.getSerializableExtra("PaymentCityItem");
@@ -647,11 +647,11 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.payment_city_layout:
                 Intent intent = PaymentCitiesActivity.getStartIntent(this, "缴存城市");
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, PaymentCitiesActivity.PAYMENT_CITY_SELECTED_CODE);
                 break;
             case R.id.payment_census_area_layout:
                 intent = PaymentCitiesActivity.getStartIntent(this, "户口所在地");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PaymentCitiesActivity.PAYMENT_CENSUS_AREA_CODE);
                 break;
             case R.id.payment_census_type_layout:
                 mCensusTypeDialog.showDialog();
