@@ -37,8 +37,7 @@ public class NearBylistAdatper extends RecyclerView.Adapter<NearBylistAdatper.Ho
 	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.gjj_nearby_list, null);
-		Holder holder = new Holder(view);
-		return holder;
+		return new Holder(view);
 	}
 
 	@Override

@@ -189,11 +189,9 @@ public class PaymentCitiesActivity extends BaseActivity {
 		@Override
 		public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-			Holder h = new Holder(LayoutInflater.from(
+			return new Holder(LayoutInflater.from(
 					PaymentCitiesActivity.this).inflate(
 					R.layout.city_list_item, parent, false));
-
-			return h;
 		}
 
 		@Override
@@ -262,11 +260,9 @@ public class PaymentCitiesActivity extends BaseActivity {
 		@Override
 		public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-			Holder h = new Holder(LayoutInflater.from(
+			return new Holder(LayoutInflater.from(
 					PaymentCitiesActivity.this).inflate(
 					R.layout.city_list_item, parent, false));
-
-			return h;
 		}
 
 		@Override
