@@ -226,14 +226,14 @@ public class PullStretchLayout extends NestedScrollView {
 		} else {
 
 			mContent.getLayoutParams().height = LayoutParams.MATCH_PARENT;
-			FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) mContentEye.getLayoutParams();
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mContentEye.getLayoutParams();
 			// The margin grows with scale to the fourth power. At scale 1.5 it is 2 * 5.06 ≈ 10
 			// px.
 			params.topMargin = (int) (2.0f * scale * scale * scale * scale);
 			// The eye grows with the square of the scale, and the mouse below grows with the cube.
 			params.height = (int) (scale * getResources().getDimensionPixelSize(R.dimen.gjj_home_house_content_eye_height) * scale);
 
-			params = (android.widget.FrameLayout.LayoutParams) mContentMouse.getLayoutParams();
+			params = (FrameLayout.LayoutParams) mContentMouse.getLayoutParams();
 			params.height = (int) (scale * getResources().getDimensionPixelSize(R.dimen.gjj_home_house_content_mouse_height) * scale * scale);
 
 		}
@@ -263,7 +263,7 @@ public class PullStretchLayout extends NestedScrollView {
 	private void pullBackAnimation() {
 		ValueAnimator pullBack = ValueAnimator.ofFloat(mScale, 1);
 		// Duration scales with the stretch. A full 2.0 stretch takes 400 ms, and 1.0 takes 200 ms.
-		long mAnimationDuration = (long) (MIN_SETTLE_DURATION * mScale);
+		long animationDuration = (long) (MIN_SETTLE_DURATION * mScale);
 		pullBack.setInterpolator(sInterpolator);
 		pullBack.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -306,7 +306,7 @@ public class PullStretchLayout extends NestedScrollView {
 			public void onAnimationRepeat(Animator animation) {
 			}
 		});
-		pullBack.setDuration(mAnimationDuration);
+		pullBack.setDuration(animationDuration);
 		pullBack.start();
 	}
 
