@@ -66,9 +66,9 @@ public class GjjqueryAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		if (mTitles.size() > groupPosition) {
-			ArrayList<GjjHisData> mData = mDataMap.get(mTitles
+			ArrayList<GjjHisData> data = mDataMap.get(mTitles
 					.get(groupPosition));
-			return mData == null ? 0 : mData.size();
+			return data == null ? 0 : data.size();
 		}
 		return 0;
 	}
