@@ -314,8 +314,8 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                                             cmb.setText(mPaymentDetail.getDOCNO());
                                         } else {
                                             android.content.ClipboardManager cmb = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                            android.content.ClipData mClipData = ClipData.newPlainText("docNo", mPaymentDetail.getDOCNO());
-                                            cmb.setPrimaryClip(mClipData);
+                                            ClipData clipData = ClipData.newPlainText("docNo", mPaymentDetail.getDOCNO());
+                                            cmb.setPrimaryClip(clipData);
                                         }
                                         showToast("复制成功");
                                         try {
