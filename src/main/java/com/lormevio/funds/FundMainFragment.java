@@ -163,10 +163,10 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
         locationService.startLocation();
         mLbm = LocalBroadcastManager.getInstance(getContext());
         IntentFilter filter = new IntentFilter();
-        filter.addAction("MSG_LOGIN_SUCCESS");
+        filter.addAction(OkhttpUtils.MSG_LOGIN_SUCCESS);
         filter.addAction(HOME_REFRESH_BCAST);
-        filter.addAction("MSG_LOGOUT_SUCCESS");
-        filter.addAction("ACTION_GJJ_LOGIN_SUCCESS");
+        filter.addAction(OkhttpUtils.MSG_LOGOUT_SUCCESS);
+        filter.addAction(GjjAddAccountFragment.ACTION_GJJ_LOGIN_SUCCESS);
         mLbm.registerReceiver(mReceiver, filter);
         return view;
     }
@@ -245,8 +245,8 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
             final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Utility.setSpData(getContext(), "PARAMS_USER_CITYCODE", mSwitchCityItem.getCcitycode());
-                    Utility.setSpData(getContext(), "PARAMS_USER_CITY", mSwitchCityItem.getCcityname());
+                    Utility.setSpData(getContext(), Config.PARAMS_USER_CITYCODE, mSwitchCityItem.getCcitycode());
+                    Utility.setSpData(getContext(), Config.PARAMS_USER_CITY, mSwitchCityItem.getCcityname());
                     refeshCityChangedData();
                 }
             });
@@ -647,9 +647,9 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                             Intent it = new Intent(getContext(), WebActivity.class);
                             String arctualUrl = data.getArcUrl();
                             String url = "http://news.example" + arctualUrl;
-                            it.putExtra("WEBPAGE_URL", url);
-                            it.putExtra("WEBPAGE_TITLE", "资讯");
-                            it.putExtra("WEBPAGE_IS_SHARE", true);
+                            it.putExtra(WebActivity.WEBPAGE_URL, url);
+                            it.putExtra(WebActivity.WEBPAGE_TITLE, "资讯");
+                            it.putExtra(WebActivity.WEBPAGE_IS_SHARE, true);
                             startActivity(it);
                         }
                     }
@@ -679,7 +679,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
      * arrives. The banner is hidden at first and then shown only if LONGTAIL_CONFIG is "true".
      */
     private void initView(View view) {
-        mLtConfig = Boolean.parseBoolean(Utility.getSpData(getContext(), "LONGTAIL_CONFIG", "false"));
+        mLtConfig = Boolean.parseBoolean(Utility.getSpData(getContext(), FundHomeActivity.LONGTAIL_CONFIG, "false"));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.gjj_top_txt));
         mMainRefreshLayout = (PullZoomRefreshLayout) view.findViewById(R.id.refresh_layout_main);
@@ -782,7 +782,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
         lac.setDelay(0.4f);
         lac.setOrder(LayoutAnimationController.ORDER_NORMAL);
         mEntryList.setLayoutAnimation(lac);
-        String entryListStr = Utility.getSpData(getContext(), "ENTRY_LIST");
+        String entryListStr = Utility.getSpData(getContext(), AppStart.ENTRY_LIST);
         List<GjjHomeEntryItemData> entryList = null;
         try {
             if (!TextUtils.isEmpty(entryListStr)) {
@@ -818,7 +818,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
         });
         mBannerAdapter = new HomeBannerAdapter(getActivity().getLayoutInflater());
         mBanner.setAdapter(mBannerAdapter);
-        String bannerListStr = Utility.getSpData(getContext(), "BANNER_LIST");
+        String bannerListStr = Utility.getSpData(getContext(), AppStart.BANNER_LIST);
         List<GjjHomeEntryItemData> bannerList = null;
         try {
             if (!TextUtils.isEmpty(bannerListStr)) {
@@ -858,11 +858,11 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
      * preference counts as not masked. The first tap stores "false", which masks the balance.
      */
     private void doEyeControl() {
-        boolean isOpen = Utility.getSpData(getContext(), "PARAMS_EYE_CONTROL", "").equals("false");
+        boolean isOpen = Utility.getSpData(getContext(), Config.PARAMS_EYE_CONTROL, "").equals("false");
         if (isOpen) {
-            Utility.setSpData(getContext(), "PARAMS_EYE_CONTROL", "true");
+            Utility.setSpData(getContext(), Config.PARAMS_EYE_CONTROL, "true");
         } else {
-            Utility.setSpData(getContext(), "PARAMS_EYE_CONTROL", "false");
+            Utility.setSpData(getContext(), Config.PARAMS_EYE_CONTROL, "false");
         }
         refreshTopView(false);
     }
@@ -877,7 +877,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
             // balance, the user goes to account binding. Otherwise the user goes to the detail
             // screen.
             case R.id.gjj_home_querygjj: {
-                if (TextUtils.isEmpty(Utility.getSpData(getContext(), "accessToken"))) {
+                if (TextUtils.isEmpty(Utility.getSpData(getContext(), Config.PARAMS_TOKEN))) {
                     showToast("请先登录后再进行查询!");
                     LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, null, null, false);
                     MobclickAgent.onEvent(getContext(), "Home_login_verify");
@@ -956,7 +956,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 mExtendedTip.setVisibility(View.GONE);
             }
 
-            boolean isOpen = Utility.getSpData(getContext(), "PARAMS_EYE_CONTROL", "").equals("false");
+            boolean isOpen = Utility.getSpData(getContext(), Config.PARAMS_EYE_CONTROL, "").equals("false");
             if (isOpen) {
                 mEyeControl.setImageResource(R.drawable.gjj_eye_close);
                 mBalance.setPadding(Utility.dip2px(getContext(), 29), Utility.dip2px(getContext(), 12), 0, 0);
@@ -1040,7 +1040,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                     }
                 }
 
-                String entryVerStr = Utility.getSpData(getContext(), "ENTRY_VERSION");
+                String entryVerStr = Utility.getSpData(getContext(), AppStart.ENTRY_VERSION);
                 int entryVer = -1;
                 if (!TextUtils.isEmpty(entryVerStr)) {
                     entryVer = Integer.parseInt(entryVerStr);
@@ -1062,11 +1062,11 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                             Log.i(TAG, e.getMessage());
                         }
                     }
-                    Utility.setSpData(getContext(), "ENTRY_VERSION", upgradInfo.getmEntryVersion() + "");
-                    Utility.setSpData(getContext(), "ENTRY_LIST", upgradInfo.getmEntryList());
+                    Utility.setSpData(getContext(), AppStart.ENTRY_VERSION, upgradInfo.getmEntryVersion() + "");
+                    Utility.setSpData(getContext(), AppStart.ENTRY_LIST, upgradInfo.getmEntryList());
                 }
 
-                String bannerVerStr = Utility.getSpData(getContext(), "BANNER_VERSION");
+                String bannerVerStr = Utility.getSpData(getContext(), AppStart.BANNER_VERSION);
                 int bannerVer = -1;
                 if (!TextUtils.isEmpty(bannerVerStr)) {
                     bannerVer = Integer.parseInt(bannerVerStr);
@@ -1090,8 +1090,8 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                             Log.i(TAG, e.getMessage());
                         }
                     }
-                    Utility.setSpData(getContext(), "BANNER_VERSION", upgradInfo.getmBannerVersion() + "");
-                    Utility.setSpData(getContext(), "BANNER_LIST", upgradInfo.getmBannerList());
+                    Utility.setSpData(getContext(), AppStart.BANNER_VERSION, upgradInfo.getmBannerVersion() + "");
+                    Utility.setSpData(getContext(), AppStart.BANNER_LIST, upgradInfo.getmBannerList());
                 }
             }
         });
@@ -1224,9 +1224,9 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
 
     //提示升级动态框
     private void checkUpdate() {
-        String time = Utility.getSpData(getContext(), "CHECK_UPDATE_TIME");
+        String time = Utility.getSpData(getContext(), AppStart.CHECK_UPDATE_TIME);
         String currentTime = Utility.getCurrentTime(getString(R.string.time_fortmat_nyr));
-        String storeVersion = Utility.getSpData(getContext(), "UPGRADE_VERSION");
+        String storeVersion = Utility.getSpData(getContext(), AppStart.UPGRADE_VERSION);
         if (!TextUtils.isEmpty(storeVersion)) {
             String currentVersion = "";
             try {
@@ -1235,9 +1235,9 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 Log.e(TAG, e.toString());
             }
 
-            String url = Utility.getSpData(getContext(), "UPGREADE_URL");
-            String content = Utility.getSpData(getContext(), "UPGRADE_CONTENT");
-            String type = Utility.getSpData(getContext(), "UPGREADE_TYPE");
+            String url = Utility.getSpData(getContext(), AppStart.UPGREADE_URL);
+            String content = Utility.getSpData(getContext(), AppStart.UPGRADE_CONTENT);
+            String type = Utility.getSpData(getContext(), AppStart.UPGREADE_TYPE);
 
             if (TextUtils.isEmpty(type)) {
                 type = "0";
@@ -1251,7 +1251,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                     info.setmType(Integer.parseInt(type));
                     info.setmAppVersion(storeVersion);
                     dealUpgrade(info);
-                    Utility.setSpData(getContext(), "CHECK_UPDATE_TIME", currentTime);
+                    Utility.setSpData(getContext(), AppStart.CHECK_UPDATE_TIME, currentTime);
                 }
             }
 
@@ -1325,12 +1325,12 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 // Logout clears the cached header.
                 if (HOME_REFRESH_BCAST.equals(intent.getAction())) {
                     doHomeAction(0, true);
-                } else if ("MSG_LOGIN_SUCCESS".equals(intent.getAction())) {
+                } else if (OkhttpUtils.MSG_LOGIN_SUCCESS.equals(intent.getAction())) {
                     doHomeAction(0, true);
-                } else if ("MSG_LOGOUT_SUCCESS".equals(intent.getAction())) {
+                } else if (OkhttpUtils.MSG_LOGOUT_SUCCESS.equals(intent.getAction())) {
                     mUserData = null;
                     clearUserDataFromLocal();
-                } else if ("ACTION_GJJ_LOGIN_SUCCESS".equals(intent.getAction())) {
+                } else if (GjjAddAccountFragment.ACTION_GJJ_LOGIN_SUCCESS.equals(intent.getAction())) {
                     doHomeAction(0, true);
                 }
             }
