@@ -568,7 +568,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
         formEncodingBuilder.add("articleType", "0");
         formEncodingBuilder.add("pn", "1");
         // Requests page 1 with 15 items of article type 0 for the home list.
-        formEncodingBuilder.add("ps", String.valueOf(15));
+        formEncodingBuilder.add("ps", String.valueOf(OkhttpUtils.DEFAULT_PAGE_SIZE));
         OkhttpUtils.postRequest(getContext(), Config.URL_POLICY_NEWS, formEncodingBuilder, new CyHttpInterface() {
 
             @Override
@@ -747,7 +747,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 // 400px layout and a 56px minimum, this happens at offsets below -288.
                 // setStatusBarColor is called through reflection and any failure is ignored.
                 if (Math.abs(mCollap.getHeight() + verticalOffset) < ViewCompat.getMinimumHeight(mCollap) * 2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         try {
                             Window window = getActivity().getWindow();
                             Class c = Class.forName("android.view.Window");
@@ -757,7 +757,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                         }
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Window window = getActivity().getWindow();
                         try {
                             Class c = Class.forName("android.view.Window");
@@ -905,7 +905,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
             case R.id.home_title_btn:
             case R.id.home_title: {
                 Intent intent = CityChooseActivity.startChoseActivity(getContext());
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, REQ_CODE);
             }
             break;
             default:
@@ -918,7 +918,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the city chooser. A returned entity is only logged, and the refresh
         // reads the city from preferences.
-        if (requestCode == 0) {
+        if (requestCode == REQ_CODE) {
             if (data != null) {
                 SupportCity.ListEntity entity = (SupportCity.ListEntity) data.getSerializableExtra("entity");
                 if (entity != null) {
