@@ -139,7 +139,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
     private PullZoomRefreshLayout mMainRefreshLayout;
     private CollapsingToolbarLayout mCollap;
 
-    private volatile AsyncToken<Integer> mAsyncToken2;
+    private volatile AsyncToken<Integer> mNewsToken;
     private boolean mLtConfig;
     private WeakHandler mHandler = new WeakHandler(getContext());
     private AlertDialog mDialog;
@@ -266,16 +266,16 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
 
     /**
      * Starts a background load and keeps the refresh spinner going. Type 3 loads the news list
-     * into mAsyncToken2. Every other type loads user data into mAsyncToken. The two tokens run
+     * into mNewsToken. Every other type loads user data into mAsyncToken. The two tokens run
      * separately, and the spinner only stops once neither is live.
      */
     private void doHomeAction(final int type, boolean isEnforce) {
         // A new news load always replaces the previous one. The old token is cancelled so its late
         // callback cannot overwrite the list.
         if (type == 3) {
-            if (mAsyncToken2 != null) {
-                mAsyncToken2.cancel();
-                mAsyncToken2 = null;
+            if (mNewsToken != null) {
+                mNewsToken.cancel();
+                mNewsToken = null;
             }
             // When forced while no user-data load is running, any leftover refresh state is
             // completed first and then restarted below.
@@ -287,8 +287,8 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
             if (!mMainRefreshLayout.isRefreshing()) {
                 mMainRefreshLayout.setRefreshing(true);
             }
-            mAsyncToken2 = new AsyncToken<>();
-            final AsyncToken<Integer> token = mAsyncToken2;
+            mNewsToken = new AsyncToken<>();
+            final AsyncToken<Integer> token = mNewsToken;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -304,7 +304,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                     mAsyncToken.cancel();
                     mAsyncToken = null;
                 }
-                if (mAsyncToken2 == null || mAsyncToken2.isCanceled()) {
+                if (mNewsToken == null || mNewsToken.isCanceled()) {
                     if (mMainRefreshLayout != null) {
                         mMainRefreshLayout.refreshComplete(null);
                     }
@@ -441,7 +441,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                 });
             }
         } else {
-            if (mAsyncToken2 == null || mAsyncToken2.isCanceled()) {
+            if (mNewsToken == null || mNewsToken.isCanceled()) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1006,9 +1006,9 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
             mAsyncToken.cancel();
             mAsyncToken = null;
         }
-        if (mAsyncToken2 != null) {
-            mAsyncToken2.cancel();
-            mAsyncToken2 = null;
+        if (mNewsToken != null) {
+            mNewsToken.cancel();
+            mNewsToken = null;
         }
         mLbm.unregisterReceiver(mReceiver);
         stopBannerLoop();

@@ -56,7 +56,7 @@ public class HomeNewsTest {
         CountDownLatch go = HomeScreens.holdRequests();
         FundMainFragment main = HomeScreens.fragment(home, FundMainFragment.class);
         main.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("entity", new SupportCity.ListEntity("021", "上海", 1)));
-        HomeScreens.answerBeforeWait(go, (AsyncToken<?>) HomeScreens.field(main, "mAsyncToken2"));
+        HomeScreens.answerBeforeWait(go, (AsyncToken<?>) HomeScreens.field(main, "mNewsToken"));
         until("the refresh's end", idle);
     }
 }
