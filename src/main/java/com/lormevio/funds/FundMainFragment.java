@@ -206,7 +206,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
                             Gson gson = new Gson();
                             SupportCityList supportCity = gson.fromJson(list.toString(), SupportCityList.class);
                             if (supportCity != null && supportCity.getList() != null) {
-                                SupportCity.ListEntity supportItem = isExistsCity(supportCity.getList(), cityName);
+                                SupportCity.ListEntity supportItem = findSupportCity(supportCity.getList(), cityName);
                                 if (supportItem != null) {
                                     showSwitchCityDialog(supportItem);
                                 }
@@ -225,7 +225,7 @@ public class FundMainFragment extends BaseFragment implements OnClickListener, O
     /**
      * Matches on the exact city name and returns the first match, or null.
      */
-    private SupportCity.ListEntity isExistsCity(List<SupportCity.ListEntity> supportCitys, String cityName) {
+    private SupportCity.ListEntity findSupportCity(List<SupportCity.ListEntity> supportCitys, String cityName) {
         if (supportCitys != null) {
             for (SupportCity.ListEntity entity : supportCitys) {
                 if (entity.getCcityname().equals(cityName)) {
