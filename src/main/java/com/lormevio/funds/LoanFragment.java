@@ -267,7 +267,7 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
         }
     }
 
-    private TextView createOrgsTagView(int index, String tagList) {
+    private TextView createOrgsTagView(int index, String tag) {
         TextView textView = new TextView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Utility.dip2px(getContext(), 15.5f));
         // The first tag gets a smaller left margin (9dp) than the following ones (15dp).
@@ -280,7 +280,7 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
         textView.setBackgroundResource(R.drawable.gjj_loan_orgs_corners_rectangle);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(Utility.dip2px(getContext(), 8), 0, Utility.dip2px(getContext(), 8), 0);
-        textView.setText(tagList);
+        textView.setText(tag);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_text_blue_2));
         textView.setTextSize(9);
         return textView;
