@@ -237,7 +237,7 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
                 @Override
                 public void onClick(View v) {
                     // 判断是否登录，未登录跳去登录页登录
-                    String userId = Utility.getSpData(getContext(), "appId");
+                    String userId = Utility.getSpData(getContext(), Config.PARAMS_APPID);
                     if (TextUtils.isEmpty(userId)) {
                         showToast(getString(R.string.gjj_oprate_afterlogin));
                         LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);

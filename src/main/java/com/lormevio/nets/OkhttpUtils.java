@@ -16,6 +16,7 @@ import com.lormevio.data.RequestMsg;
 import com.lormevio.funds.BaseActivity;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.UserInfoActivity;
+import com.lormevio.utils.Config;
 import com.lormevio.utils.LoginHelper;
 import com.lormevio.utils.Utility;
 import com.gjj.shebao.R;
@@ -369,8 +370,8 @@ public final class OkhttpUtils {
      * @param ctx
      */
     public static void clearAccountLocalState(Context ctx) {
-        Utility.setSpData(ctx, "appId", "");
-        Utility.setSpData(ctx, "accessToken", "");
+        Utility.setSpData(ctx, Config.PARAMS_APPID, "");
+        Utility.setSpData(ctx, Config.PARAMS_TOKEN, "");
         UserInfoActivity.clearUserCenterInfo(ctx);
     }
 
@@ -394,8 +395,8 @@ public final class OkhttpUtils {
         body.add("releaseVersion", versionName);
         body.add("source", source);
         body.add("addressCode", Utility.getCityCode(context.getApplicationContext()));
-        String appId = Utility.getSpData(context.getApplicationContext(), "appId");
-        String accessToken = Utility.getSpData(context.getApplicationContext(), "accessToken");
+        String appId = Utility.getSpData(context.getApplicationContext(), Config.PARAMS_APPID);
+        String accessToken = Utility.getSpData(context.getApplicationContext(), Config.PARAMS_TOKEN);
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(accessToken)) {
             body.add("appId", appId);
             body.add("accessToken", accessToken);
@@ -418,8 +419,8 @@ public final class OkhttpUtils {
         body.addFormDataPart("releaseVersion", versionName);
         body.addFormDataPart("source", source);
         body.addFormDataPart("addressCode", Utility.getCityCode(context.getApplicationContext()));
-        String appId = Utility.getSpData(context.getApplicationContext(), "appId");
-        String accessToken = Utility.getSpData(context.getApplicationContext(), "accessToken");
+        String appId = Utility.getSpData(context.getApplicationContext(), Config.PARAMS_APPID);
+        String accessToken = Utility.getSpData(context.getApplicationContext(), Config.PARAMS_TOKEN);
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(accessToken)) {
             body.addFormDataPart("appId", appId);
             body.addFormDataPart("accessToken", accessToken);
