@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.UpgradInfo;
+import com.lormevio.funds.LoanFragment;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 
@@ -92,12 +93,10 @@ public final class AppStart {
             // seeded again on the next call.
             Utility.setSpData(context, IS_FIRST_ENTRY_CACHED, "true");
         }
-        // The loan banner keys are literal strings rather than constants, so any other code
-        // reading them has to spell them the same way.
         if (!"true".equals(Utility.getSpData(context, IS_FIRST_LOAN_CACHED))) {
             final String defaultBanner = "[{\"img\":\"http://funds-app.example/image/home/loan_banner.png\",\"type\":\"1\",\"iosTarget\":\"\",\"target\":\"\"}]";
-            Utility.setSpData(context, "LOAN_BANNER_VERSION", "1");
-            Utility.setSpData(context, "LOAN_BANNER_LIST", defaultBanner);
+            Utility.setSpData(context, LoanFragment.LOAN_BANNER_VERSION, "1");
+            Utility.setSpData(context, LoanFragment.LOAN_BANNER_LIST, defaultBanner);
             Utility.setSpData(context, IS_FIRST_LOAN_CACHED, "true");
         }
     }
