@@ -1,5 +1,7 @@
 package com.lormevio.nets;
 
+import com.lormevio.utils.Config;
+
 /**
  * 贷款/提取指南 获取URL接口
  *
@@ -31,7 +33,7 @@ public class CalcGuideService {
      * This is the set of cities whose guides are served from the pages in this class. The getters
      * below switch on exactly these four codes, so a city must be added to both places.
      */
-    private final static String[] SUPPORT_LOCAL_CITYCODES = new String[]{"021", "0571", "010", "0755"};
+    private final static String[] SUPPORT_LOCAL_CITYCODES = new String[]{Config.CITYCODE_SH, Config.CITYCODE_HZ, Config.CITYCODE_BJ, Config.CITYCODE_SZ};
 
     /*
     * 该城市是否支持本地计算
@@ -56,18 +58,18 @@ public class CalcGuideService {
     public static String getLoanPremiseUrl(String cityCode){
         String url = "";
         switch (cityCode) {
-            case "021":
+            case Config.CITYCODE_SH:
                 // Code "021" maps to the unsuffixed pages. The other supported cities use their
                 // own page variants.
                 url = URL_LOAN_PREMISE;
                 break;
-            case "0571":
+            case Config.CITYCODE_HZ:
                 url = URL_LOAN_PREMISE_HZ;
                 break;
-            case "010":
+            case Config.CITYCODE_BJ:
                 url = URL_LOAN_PREMISE_BJ;
                 break;
-            case "0755":
+            case Config.CITYCODE_SZ:
                 url = URL_LOAN_PREMISE_SZ;
                 break;
             default:
@@ -82,16 +84,16 @@ public class CalcGuideService {
     public static String getLoanProcessUrl(String cityCode){
         String url = "";
         switch (cityCode) {
-            case "021":
+            case Config.CITYCODE_SH:
                 url = URL_LOAN_PROCESS;
                 break;
-            case "0571":
+            case Config.CITYCODE_HZ:
                 url = URL_LOAN_PROCESS_HZ;
                 break;
-            case "010":
+            case Config.CITYCODE_BJ:
                 url = URL_LOAN_PROCESS_BJ;
                 break;
-            case "0755":
+            case Config.CITYCODE_SZ:
                 url = URL_LOAN_PROCESS_SZ;
                 break;
             default:
@@ -106,16 +108,16 @@ public class CalcGuideService {
     public static String getLoanRequiredUrl(String cityCode){
         String url = "";
         switch (cityCode) {
-            case "021":
+            case Config.CITYCODE_SH:
                 url = URL_LOAN_REQUIRED;
                 break;
-            case "0571":
+            case Config.CITYCODE_HZ:
                 url = URL_LOAN_REQUIRED_HZ;
                 break;
-            case "010":
+            case Config.CITYCODE_BJ:
                 url = URL_LOAN_REQUIRED_BJ;
                 break;
-            case "0755":
+            case Config.CITYCODE_SZ:
                 url = URL_LOAN_REQUIRED_SZ;
                 break;
             default:
@@ -130,16 +132,16 @@ public class CalcGuideService {
     public static String getExtractProcessUrl(String cityCode){
         String url = "";
         switch (cityCode) {
-            case "021":
+            case Config.CITYCODE_SH:
                 url = URL_EXTRACT_PROCESS;
                 break;
-            case "0571":
+            case Config.CITYCODE_HZ:
                 url = URL_EXTRACT_PROCESS_HZ;
                 break;
-            case "010":
+            case Config.CITYCODE_BJ:
                 url = URL_EXTRACT_PROCESS_BJ;
                 break;
-            case "0755":
+            case Config.CITYCODE_SZ:
                 url = URL_EXTRACT_PROCESS_SZ;
                 break;
             default:
@@ -154,16 +156,16 @@ public class CalcGuideService {
     public static String getExtractRequiredUrl(String cityCode){
         String url = "";
         switch (cityCode) {
-            case "021":
+            case Config.CITYCODE_SH:
                 url = URL_EXTRACT_REQUIRED;
                 break;
-            case "0571":
+            case Config.CITYCODE_HZ:
                 url = URL_EXTRACT_REQUIRED_HZ;
                 break;
-            case "010":
+            case Config.CITYCODE_BJ:
                 url = URL_EXTRACT_REQUIRED_BJ;
                 break;
-            case "0755":
+            case Config.CITYCODE_SZ:
                 url = URL_EXTRACT_REQUIRED_SZ;
                 break;
             default:
