@@ -167,8 +167,7 @@ public class IntroFragment extends Fragment {
         }
 
         private int getC(int from, int to, float pos) {
-            int r=(int) (from+(to-from)*Math.abs( pos));
-            return r;
+            return (int) (from+(to-from)*Math.abs( pos));
         }
     }
 
