@@ -237,7 +237,7 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
                 @Override
                 public void onClick(View v) {
                     // 判断是否登录，未登录跳去登录页登录
-                    String userId = Utility.getSpData(getContext(), "appId");
+                    String userId = Utility.getSpData(getContext(), Config.PARAMS_APPID);
                     if (TextUtils.isEmpty(userId)) {
                         showToast(getString(R.string.gjj_oprate_afterlogin));
                         LoginHelper.switchLoginPage(getFragmentManager(), LoginHelper.LoginState.NORMAL_LOGIN_BOX, "", null, false);
@@ -267,7 +267,7 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
         }
     }
 
-    private TextView createOrgsTagView(int index, String tagList) {
+    private TextView createOrgsTagView(int index, String tag) {
         TextView textView = new TextView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Utility.dip2px(getContext(), 15.5f));
         // The first tag gets a smaller left margin (9dp) than the following ones (15dp).
@@ -280,7 +280,7 @@ public class LoanFragment extends BaseFragment implements OnFragmentFocusChanged
         textView.setBackgroundResource(R.drawable.gjj_loan_orgs_corners_rectangle);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(Utility.dip2px(getContext(), 8), 0, Utility.dip2px(getContext(), 8), 0);
-        textView.setText(tagList);
+        textView.setText(tag);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_text_blue_2));
         textView.setTextSize(9);
         return textView;
