@@ -594,7 +594,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent = new Intent("HOME_REFRESH_BCAST");
+                                    Intent intent = new Intent(FundMainFragment.HOME_REFRESH_BCAST);
                                     LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(intent);
                                 }
                             }, 2000);
@@ -659,7 +659,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                         citycode, businessType);
                                 startActivity(intent);
                                 finish();
-                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent("HOME_REFRESH_BCAST"));
+                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
                             }
                             mCurrentState = ProgressState.ERROR;
                         } catch (JSONException e) {
@@ -697,7 +697,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                                         cityCode, businessType, selectedItem);
                                                 startActivity(intent);
                                                 finish();
-                                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent("HOME_REFRESH_BCAST"));
+                                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
                                                 mCurrentState = ProgressState.ERROR;
                                             }
                                         });
@@ -976,7 +976,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent = new Intent("HOME_REFRESH_BCAST");
+                                    Intent intent = new Intent(FundMainFragment.HOME_REFRESH_BCAST);
                                     LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(intent);
                                 }
                             }, 2000);
@@ -1115,7 +1115,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                 Intent intent = AddAccountActivity.getIntent(GjjQueryActivity.this, loginParam.getAddressCode(), 0);
                                 startActivity(intent);
                                 finish();
-                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent("HOME_REFRESH_BCAST"));
+                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
                             }
                             Toast.makeText(GjjQueryActivity.this, msg, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
