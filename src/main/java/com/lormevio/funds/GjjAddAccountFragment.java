@@ -923,8 +923,8 @@ public class GjjAddAccountFragment extends BaseFragment implements
                     mYzmView.setVisibility(View.VISIBLE);
                     mYzmView2.setVisibility(View.GONE);
                     final StringBuilder sb = new StringBuilder();
-                    String appid = Utility.getSpData(getContext().getApplicationContext(), "appId");
-                    String token = Utility.getSpData(getContext().getApplicationContext(), "accessToken");
+                    String appid = Utility.getSpData(getContext().getApplicationContext(), Config.PARAMS_APPID);
+                    String token = Utility.getSpData(getContext().getApplicationContext(), Config.PARAMS_TOKEN);
 
                     // Image-code URL built from stored credentials; "+" in the token is encoded as
                     // %2b so the query string does not turn it into a space.

@@ -1208,8 +1208,8 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
      */
     private void showYzmDialog(final String citycode, final boolean isFromLocal, final GjjLoginConfig.ResultsEntity loginParam) {
         StringBuilder sb = new StringBuilder();
-        final String appid = Utility.getSpData(getApplicationContext(), "appId");
-        final String token = Utility.getSpData(getApplicationContext(), "accessToken");
+        final String appid = Utility.getSpData(getApplicationContext(), Config.PARAMS_APPID);
+        final String token = Utility.getSpData(getApplicationContext(), Config.PARAMS_TOKEN);
         // "+" in the access token is sent as %2b so it is not read as a space in the query string.
         sb.append(Config.URL_YZM).append(citycode).append("&appId=").append(appid).append("&accessToken=").append(token.replaceAll("\\+", "%2b")).append("&businessType=").append(String.valueOf(mBusinessType));
         mYzmTemp = sb.toString();
