@@ -503,9 +503,9 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                         JSONArray subJsonArr = jsonObject.optJSONArray("list");
                         if (subJsonArr != null && subJsonArr.length() > 0) {
                             mGjjQueryDataList = new ArrayList<>();
-                            for (int i1 = 0; i1 < subJsonArr.length(); i1++) {
+                            for (int i = 0; i < subJsonArr.length(); i++) {
                                 GjjQueryData data = new Gson().fromJson(
-                                        subJsonArr.opt(i1).toString(),
+                                        subJsonArr.opt(i).toString(),
                                         GjjQueryData.class);
                                 mGjjQueryDataList.add(data);
                             }
