@@ -71,7 +71,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -657,7 +656,6 @@ public class GjjAddAccountFragment extends BaseFragment implements
 
 
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
 
 
         // Every input must be non-empty; the first empty one shows its hint as a toast and aborts
@@ -677,7 +675,6 @@ public class GjjAddAccountFragment extends BaseFragment implements
         jsonParam.append("{");
 
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet2 = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator2 = entrySet2.iterator();
 
 
         for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet2) {
@@ -1019,7 +1016,6 @@ public class GjjAddAccountFragment extends BaseFragment implements
     private void refreshLoginButton() {
         boolean isValid = true;
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
 
 
         for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
@@ -1130,7 +1126,6 @@ public class GjjAddAccountFragment extends BaseFragment implements
 
 
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
 
 
         for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
