@@ -661,13 +661,13 @@ public class GjjAddAccountFragment extends BaseFragment implements
         // Every input must be non-empty; the first empty one shows its hint as a toast and aborts
         // before any request or script call. The same check repeats in the JSON loop below, so
         // that loop never finds an empty field.
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 showToast(et.getHint().toString());
                 return;
             } else {
-                formEncodingBuilder.add(key.getKey().getParamsubmit(), key.getValue().getText().toString().trim());
+                formEncodingBuilder.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             }
         }
 
@@ -677,14 +677,14 @@ public class GjjAddAccountFragment extends BaseFragment implements
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet2 = mInputList.entrySet();
 
 
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet2) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet2) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 showToast(et.getHint().toString());
                 return;
             } else {
                 // 输入值按JSON规则转义
-                jsonParam.append("\"").append(key.getKey().getParamsubmit_reflection()).append("\":").append(JSONObject.quote(key.getValue().getText().toString().trim())).append(",");
+                jsonParam.append("\"").append(entry.getKey().getParamsubmit_reflection()).append("\":").append(JSONObject.quote(entry.getValue().getText().toString().trim())).append(",");
             }
         }
 
@@ -1018,8 +1018,8 @@ public class GjjAddAccountFragment extends BaseFragment implements
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
 
 
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 isValid = false;
                 break;
@@ -1128,13 +1128,13 @@ public class GjjAddAccountFragment extends BaseFragment implements
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
 
 
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 showToast(et.getHint().toString());
                 return;
             } else {
-                formEncodingBuilder.add(key.getKey().getParamsubmit(), key.getValue().getText().toString().trim());
+                formEncodingBuilder.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             }
         }
 
