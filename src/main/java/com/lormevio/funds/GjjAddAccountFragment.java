@@ -746,10 +746,10 @@ public class GjjAddAccountFragment extends BaseFragment implements
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                SimpleDateFormat f0 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.YEAR, -5);
-                mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + f0.format(calendar.getTime()) + "\"}');");
+                mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + dateFormat.format(calendar.getTime()) + "\"}');");
             }
         });
 
@@ -1187,7 +1187,7 @@ public class GjjAddAccountFragment extends BaseFragment implements
 
                     isToJumpDetail = true;
                 } else {
-                    JSONObject mResult = result.getResult();
+                    JSONObject jsonObject = result.getResult();
 
                     mLoginErrorCount++;
                     // The guide dialog is shown on server code -1150 or from the second
@@ -1195,9 +1195,9 @@ public class GjjAddAccountFragment extends BaseFragment implements
                     // rebuilt in addLinearContent.
                     if (-1150 == result.getCode() || mLoginErrorCount >= 2) {
                         try {
-                            if (mResult != null) {
+                            if (jsonObject != null) {
                                 final LoginGuideDialog<ErrorGuideItem> dialog = new LoginGuideDialog<>(getContext());
-                                JSONObject resultsJSON = mResult.optJSONObject("results");
+                                JSONObject resultsJSON = jsonObject.optJSONObject("results");
                                 if (resultsJSON != null) {
                                     JSONObject errorguideJSON = resultsJSON.optJSONObject("errorguide");
                                     if (errorguideJSON != null) {
