@@ -57,9 +57,9 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
             }
         });
 
-        ListView mList = (ListView) findViewById(R.id.list);
+        ListView listView = (ListView) findViewById(R.id.list);
         mAdapter = new GjjCityBranchAdapter(getLayoutInflater());
-        mList.setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
 
         // This activity is the location callback target, so LocationCallback runs once a fix
         // succeeds or fails.
