@@ -79,7 +79,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements GjjOrgsChoose
 
         LinearLayout hotLayout= (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_city_choose_hot_layout,null,false);
         ((TextView) ViewHolder.get(hotLayout,R.id.city_hot_header)).setText("附近的社保公积金");
-        mHotRecylerView = (RecyclerView) ViewHolder.get(hotLayout, R.id.city_grid);
+        mHotRecylerView = ViewHolder.get(hotLayout, R.id.city_grid);
         mHotRecylerView.setLayoutManager(new GridLayoutManager(this,3));
         mNearByAdapter=new NearByOrgsAdapter(null);
         mHotRecylerView.setAdapter(mNearByAdapter);
