@@ -71,7 +71,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -657,19 +656,18 @@ public class GjjAddAccountFragment extends BaseFragment implements
 
 
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
 
 
         // Every input must be non-empty; the first empty one shows its hint as a toast and aborts
         // before any request or script call. The same check repeats in the JSON loop below, so
         // that loop never finds an empty field.
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 showToast(et.getHint().toString());
                 return;
             } else {
-                formEncodingBuilder.add(key.getKey().getParamsubmit(), key.getValue().getText().toString().trim());
+                formEncodingBuilder.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             }
         }
 
@@ -677,17 +675,16 @@ public class GjjAddAccountFragment extends BaseFragment implements
         jsonParam.append("{");
 
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet2 = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator2 = entrySet2.iterator();
 
 
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet2) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet2) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 showToast(et.getHint().toString());
                 return;
             } else {
                 // 输入值按JSON规则转义
-                jsonParam.append("\"").append(key.getKey().getParamsubmit_reflection()).append("\":").append(JSONObject.quote(key.getValue().getText().toString().trim())).append(",");
+                jsonParam.append("\"").append(entry.getKey().getParamsubmit_reflection()).append("\":").append(JSONObject.quote(entry.getValue().getText().toString().trim())).append(",");
             }
         }
 
@@ -749,10 +746,10 @@ public class GjjAddAccountFragment extends BaseFragment implements
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                SimpleDateFormat f0 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.YEAR, -5);
-                mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + f0.format(calendar.getTime()) + "\"}');");
+                mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + dateFormat.format(calendar.getTime()) + "\"}');");
             }
         });
 
@@ -923,8 +920,8 @@ public class GjjAddAccountFragment extends BaseFragment implements
                     mYzmView.setVisibility(View.VISIBLE);
                     mYzmView2.setVisibility(View.GONE);
                     final StringBuilder sb = new StringBuilder();
-                    String appid = Utility.getSpData(getContext().getApplicationContext(), "appId");
-                    String token = Utility.getSpData(getContext().getApplicationContext(), "accessToken");
+                    String appid = Utility.getSpData(getContext().getApplicationContext(), Config.PARAMS_APPID);
+                    String token = Utility.getSpData(getContext().getApplicationContext(), Config.PARAMS_TOKEN);
 
                     // Image-code URL built from stored credentials; "+" in the token is encoded as
                     // %2b so the query string does not turn it into a space.
@@ -1019,11 +1016,10 @@ public class GjjAddAccountFragment extends BaseFragment implements
     private void refreshLoginButton() {
         boolean isValid = true;
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
 
 
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 isValid = false;
                 break;
@@ -1130,16 +1126,15 @@ public class GjjAddAccountFragment extends BaseFragment implements
 
 
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = mInputList.entrySet();
-        Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
 
 
-        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> key : entrySet) {
-            final EditText et = key.getValue();
+        for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : entrySet) {
+            final EditText et = entry.getValue();
             if (TextUtils.isEmpty(et.getText().toString())) {
                 showToast(et.getHint().toString());
                 return;
             } else {
-                formEncodingBuilder.add(key.getKey().getParamsubmit(), key.getValue().getText().toString().trim());
+                formEncodingBuilder.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             }
         }
 
@@ -1192,7 +1187,7 @@ public class GjjAddAccountFragment extends BaseFragment implements
 
                     isToJumpDetail = true;
                 } else {
-                    JSONObject mResult = result.getResult();
+                    JSONObject jsonObject = result.getResult();
 
                     mLoginErrorCount++;
                     // The guide dialog is shown on server code -1150 or from the second
@@ -1200,9 +1195,9 @@ public class GjjAddAccountFragment extends BaseFragment implements
                     // rebuilt in addLinearContent.
                     if (-1150 == result.getCode() || mLoginErrorCount >= 2) {
                         try {
-                            if (mResult != null) {
+                            if (jsonObject != null) {
                                 final LoginGuideDialog<ErrorGuideItem> dialog = new LoginGuideDialog<>(getContext());
-                                JSONObject resultsJSON = mResult.optJSONObject("results");
+                                JSONObject resultsJSON = jsonObject.optJSONObject("results");
                                 if (resultsJSON != null) {
                                     JSONObject errorguideJSON = resultsJSON.optJSONObject("errorguide");
                                     if (errorguideJSON != null) {

@@ -503,9 +503,9 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                         JSONArray subJsonArr = jsonObject.optJSONArray("list");
                         if (subJsonArr != null && subJsonArr.length() > 0) {
                             mGjjQueryDataList = new ArrayList<>();
-                            for (int i1 = 0; i1 < subJsonArr.length(); i1++) {
+                            for (int i = 0; i < subJsonArr.length(); i++) {
                                 GjjQueryData data = new Gson().fromJson(
-                                        subJsonArr.opt(i1).toString(),
+                                        subJsonArr.opt(i).toString(),
                                         GjjQueryData.class);
                                 mGjjQueryDataList.add(data);
                             }
@@ -594,7 +594,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent = new Intent("HOME_REFRESH_BCAST");
+                                    Intent intent = new Intent(FundMainFragment.HOME_REFRESH_BCAST);
                                     LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(intent);
                                 }
                             }, 2000);
@@ -659,7 +659,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                         citycode, businessType);
                                 startActivity(intent);
                                 finish();
-                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent("HOME_REFRESH_BCAST"));
+                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
                             }
                             mCurrentState = ProgressState.ERROR;
                         } catch (JSONException e) {
@@ -697,7 +697,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                                         cityCode, businessType, selectedItem);
                                                 startActivity(intent);
                                                 finish();
-                                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent("HOME_REFRESH_BCAST"));
+                                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
                                                 mCurrentState = ProgressState.ERROR;
                                             }
                                         });
@@ -976,7 +976,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent = new Intent("HOME_REFRESH_BCAST");
+                                    Intent intent = new Intent(FundMainFragment.HOME_REFRESH_BCAST);
                                     LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(intent);
                                 }
                             }, 2000);
@@ -1115,7 +1115,7 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                 Intent intent = AddAccountActivity.getIntent(GjjQueryActivity.this, loginParam.getAddressCode(), 0);
                                 startActivity(intent);
                                 finish();
-                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent("HOME_REFRESH_BCAST"));
+                                LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(new Intent(FundMainFragment.HOME_REFRESH_BCAST));
                             }
                             Toast.makeText(GjjQueryActivity.this, msg, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -1208,8 +1208,8 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
      */
     private void showYzmDialog(final String citycode, final boolean isFromLocal, final GjjLoginConfig.ResultsEntity loginParam) {
         StringBuilder sb = new StringBuilder();
-        final String appid = Utility.getSpData(getApplicationContext(), "appId");
-        final String token = Utility.getSpData(getApplicationContext(), "accessToken");
+        final String appid = Utility.getSpData(getApplicationContext(), Config.PARAMS_APPID);
+        final String token = Utility.getSpData(getApplicationContext(), Config.PARAMS_TOKEN);
         // "+" in the access token is sent as %2b so it is not read as a space in the query string.
         sb.append(Config.URL_YZM).append(citycode).append("&appId=").append(appid).append("&accessToken=").append(token.replaceAll("\\+", "%2b")).append("&businessType=").append(String.valueOf(mBusinessType));
         mYzmTemp = sb.toString();
