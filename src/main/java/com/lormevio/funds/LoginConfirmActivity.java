@@ -136,8 +136,8 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.login_protocol:
                 Intent intent=new Intent(this,WebActivity.class);
-                intent.putExtra("WEBPAGE_TITLE","用户协议");
-                intent.putExtra("WEBPAGE_URL","http://cms.example/gongjijinwenzhang/2016/0117/673.html");
+                intent.putExtra(WebActivity.WEBPAGE_TITLE,"用户协议");
+                intent.putExtra(WebActivity.WEBPAGE_URL,"http://cms.example/gongjijinwenzhang/2016/0117/673.html");
                 startActivity(intent);
                 break;
             case R.id.login_confirm://最后一步，提交验证码

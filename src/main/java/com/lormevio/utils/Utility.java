@@ -16,7 +16,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.lormevio.funds.LoginYzmFragment;
+import com.lormevio.funds.UserInfoActivity;
 import com.lormevio.funds.WebActivity;
+import com.lormevio.push.service.CyPushService;
 import com.lormevio.security.MD5Utill;
 
 import java.math.BigDecimal;
@@ -401,13 +404,13 @@ public final class Utility {
     public static void doMsgInitial(Context context, String gjjPosition) {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("phone", getSpData(context, "LOCAL_USER_MOBILENO_KEY"));
-            jsonObj.put("nickname", getSpData(context, "LOCAL_USER_NICKNAME", ""));
+            jsonObj.put("phone", getSpData(context, LoginYzmFragment.LOCAL_USER_MOBILENO_KEY));
+            jsonObj.put("nickname", getSpData(context, UserInfoActivity.LOCAL_USER_NICKNAME, ""));
             jsonObj.put("gjjPosition", gjjPosition);
 
-            Intent intent = new Intent("com.lormevio.push.ACTION_MSG_INITIAL");
+            Intent intent = new Intent(CyPushService.ACTION_MSG_INITIAL);
             intent.setPackage(context.getPackageName());
-            intent.putExtra("PARAMS_SENDSTR", jsonObj.toString());
+            intent.putExtra(CyPushService.PARAMS_SENDSTR, jsonObj.toString());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
