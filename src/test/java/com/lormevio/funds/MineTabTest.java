@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -42,8 +40,7 @@ public class MineTabTest {
         assertEquals("公积金小王", Utility.getSpData(MineScreens.app(), UserInfoActivity.LOCAL_USER_NICKNAME));
 
         // Offline, a pull ends at once instead of spinning on.
-        ConnectivityManager cm = (ConnectivityManager) MineScreens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        HomeScreens.offline();
         PullZoomRefreshLayout refresh = (PullZoomRefreshLayout) tab.getView().findViewById(R.id.refresh_layout);
         refresh.autoRefresh();
         shadowOf(Looper.getMainLooper()).idle();

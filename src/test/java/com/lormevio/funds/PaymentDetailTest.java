@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDetailTest {
 
@@ -64,11 +62,7 @@ public class PaymentDetailTest {
         if (pull) {
             refresh.autoRefresh();
         }
-        MineScreens.until("the answer", new Callable<Boolean>() {
-            public Boolean call() {
-                return !refresh.isRefreshing();
-            }
-        });
+        MineScreens.until("the answer", HomeScreens.stillFor(refresh));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.gjj_payment_detail_content_layout).getVisibility());
     }
 

@@ -69,22 +69,15 @@ public class PaymentRecordsTest {
         try {
             PaymentRecordsActivity records = Robolectric.setupActivity(PaymentRecordsActivity.class);
             RefreshLayout refresh = (RefreshLayout) records.findViewById(R.id.refresh_layout);
-            waitForAnswer(refresh);
+            Callable<Boolean> answered = HomeScreens.stillFor(refresh);
+            MineScreens.until("the answer", answered);
             page[0] = JsonParser.parseString("{\"pn\":\"\",\"tp\":\"\",\"tr\":\"\"}").getAsJsonObject();
             refresh.autoRefresh();
-            waitForAnswer(refresh);
+            MineScreens.until("the answer", answered);
             assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
         } finally {
             PaymentEndpoints.install(MineScreens.server());
         }
-    }
-
-    private static void waitForAnswer(final RefreshLayout refresh) throws Exception {
-        MineScreens.until("the answer", new Callable<Boolean>() {
-            public Boolean call() {
-                return !refresh.isRefreshing();
-            }
-        });
     }
 
     private static void waitForRows(final HeaderViewListAdapter adapter, final int rows) throws Exception {
