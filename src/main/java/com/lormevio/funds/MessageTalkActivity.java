@@ -106,7 +106,6 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 		LocalBroadcastManager.getInstance(this).registerReceiver(mListener, filter);
 		
 		Intent intent = new Intent(CyPushService.ACTION_MSG_ONTALKPAGE);
-		intent.setPackage(getPackageName());
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -171,7 +170,6 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 			
 			// Send UI Broadcast;
 			Intent intent = new Intent(CyPushService.ACTION_MSG_INITIAL);
-			intent.setPackage(getPackageName());
 			intent.putExtra(CyPushService.PARAMS_SENDSTR, jsonObj.toString());
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}catch(JSONException e){
@@ -201,7 +199,6 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 				// Send Broadcast;
 				Intent intent = new Intent(CyPushService.ACTION_MSG_SEND);
 				intent.putExtra(CyPushService.PARAMS_SENDSTR, jsonStr);
-				intent.setPackage(getPackageName());
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 				mAdapter.appendData(data);

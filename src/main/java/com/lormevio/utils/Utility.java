@@ -409,7 +409,6 @@ public final class Utility {
             jsonObj.put("gjjPosition", gjjPosition);
 
             Intent intent = new Intent(CyPushService.ACTION_MSG_INITIAL);
-            intent.setPackage(context.getPackageName());
             intent.putExtra(CyPushService.PARAMS_SENDSTR, jsonObj.toString());
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (JSONException e) {
